@@ -1,0 +1,245 @@
+package fakecall.app.com.fakecall.fragment.interfacecall.call;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.provider.CallLog;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import fakecall.app.com.fakecall.R;
+import fakecall.app.com.fakecall.activity.FakeCallActivity;
+import fakecall.app.com.fakecall.asyntask.AsyntaskFileImage;
+import fakecall.app.com.fakecall.customview.MyTextView;
+import fakecall.app.com.fakecall.fragment.BaseFragment;
+import fakecall.app.com.fakecall.interfaceapp.OnAnswerCallListener;
+import fakecall.app.com.fakecall.model.ModelFakeCall;
+import fakecall.app.com.fakecall.util.CallUtil;
+import fakecall.app.com.fakecall.util.Flog;
+import fakecall.app.com.fakecall.util.InterfaceCallUtil;
+
+/**
+ * Incoming-call screen. It implements OnLoadBitmapSuccess so that an avatar loaded through
+ * AsyntaskFileImage is handed back in onLoadBitmapSuccess.
+ */
+public class SamSungS7Fragment extends BaseFragment implements AsyntaskFileImage.OnLoadBitmapSuccess {
+    private MediaPlayer media;
+    private Vibrator vibrator;
+    private OnAnswerCallListener mListenerAnswer;
+    private View viewOk, viewEnd, viewCircleBlue, viewCircleRed;
+    private MyTextView tvName, tvPhone;
+    private AppCompatImageView ivAvatar;
+    private ContentResolver mContentResolver;
+    private SharedPreferences mSharePrefer;
+    private Handler handler;
+    private ModelFakeCall model;
+    private Runnable runnable;
+    private AppCompatImageView ivArrowLeft, ivArrowRight, btnIncoming;
+
+    public static SamSungS7Fragment newInstance() {
+        SamSungS7Fragment fragment = new SamSungS7Fragment();
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement OnAnswerCallListener. Any other context throws here, so okCall
+        // always has a listener to report the answer to.
+        if (context instanceof OnAnswerCallListener) {
+            mListenerAnswer = (OnAnswerCallListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_ss_s7, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void init() {
+        // The host must be FakeCallActivity with its model already set. Another host throws
+        // ClassCastException, and a null model throws NullPointerException on the next line.
+        model = ((FakeCallActivity) getActivity()).getModel();
+        Flog.d("DKKMMMMM " + model.ring + " " + model.name);
+        mContentResolver = getActivity().getContentResolver();
+        mSharePrefer = getActivity().getSharedPreferences("my_share_preferences", Context.MODE_PRIVATE);
+        //init views
+        viewCircleBlue = findViewById(R.id.ivCircleBlue);
+        viewCircleRed = findViewById(R.id.ivCircleRed);
+        ivAvatar = (AppCompatImageView) findViewById(R.id.ivAvatarCall);
+        tvName = (MyTextView) findViewById(R.id.tvNameCall);
+        tvPhone = (MyTextView) findViewById(R.id.tvPhoneCall);
+        viewOk = findViewById(R.id.ivOkCall);
+        viewEnd = findViewById(R.id.ivCancelCall);
+        viewOk.setOnClickListener(this);
+        viewEnd.setOnClickListener(this);
+        ivArrowRight = (AppCompatImageView) findViewById(R.id.ivArrowRight);
+        ivArrowLeft = (AppCompatImageView) findViewById(R.id.ivArrowLeft);
+        btnIncoming = (AppCompatImageView) findViewById(R.id.btn_incoming);
+        //animate arrows
+        InterfaceCallUtil.animationArrow(ivArrowRight, R.drawable.animation_call_s7);
+        InterfaceCallUtil.animationArrow(ivArrowLeft, R.drawable.animation_end_call_s7);
+        InterfaceCallUtil.animationArrow(btnIncoming, R.drawable.ic_incoming_anim);
+        // This flag is set here and cleared only in release(), so every way of ending the call has
+        // to pass through release().
+        InterfaceCallUtil.putStatusCallRunning(mSharePrefer, true);
+        tvName.setText(model.name);
+        tvPhone.setText(model.number);
+        // With no avatar, the layout's default image stays. Contact URIs are shown directly. Any
+        // other URI is loaded by hanleAvatarFromGallery and arrives later in onLoadBitmapSuccess.
+        if (model.avatar != null) {
+            if (InterfaceCallUtil.checkUriContact(model.avatar)) {
+                ivAvatar.setImageURI(Uri.parse(model.avatar));
+            } else {
+                InterfaceCallUtil.hanleAvatarFromGallery(getActivity(), this, Uri.parse(model.avatar));
+            }
+        }
+        media = InterfaceCallUtil.playRing(getActivity(), model.ring);
+        vibrator = InterfaceCallUtil.playVibrate(getActivity(), model.vibrate);
+        Flog.d("MODELS& " + model.ring);
+        // The Handler is bound to the thread running init, so the timeout's cancelCall runs on
+        // that thread.
+        handler = new Handler();
+        runnable = new Runnable() {
+            @Override
+            public void run() {
+                cancelCall();
+            }
+        };
+        // unanswered call is cancelled after one minute
+        handler.postDelayed(runnable, 60000L);
+        hanldeTouch();
+    }
+
+
+    /**
+     * These listeners only show and hide the highlight circles. They return false so the same
+     * touch still reaches the click listeners set in init.
+     */
+    private void hanldeTouch() {
+        viewOk.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        viewCircleBlue.setVisibility(View.VISIBLE);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        viewCircleBlue.setVisibility(View.INVISIBLE);
+                        break;
+                }
+                return false;
+            }
+        });
+        viewEnd.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        viewCircleRed.setVisibility(View.VISIBLE);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        viewCircleRed.setVisibility(View.INVISIBLE);
+                        break;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.ivCancelCall:
+                // Remove the pending timeout first. Otherwise it would call cancelCall again
+                // within the minute and log a second missed call.
+                handler.removeCallbacks(runnable);
+                cancelCall();
+                break;
+            case R.id.ivOkCall:
+                // Answering also removes the timeout, so an answered call is never logged as
+                // missed.
+                handler.removeCallbacks(runnable);
+                InterfaceCallUtil.okCall(media, vibrator, mListenerAnswer, "coming_call_gs7.png");
+                break;
+        }
+    }
+
+    /**
+     * Shared by the end button and the one-minute timeout. It logs a missed call with duration 0,
+     * posts a notification, then tears down through release().
+     */
+    public void cancelCall() {
+        Flog.d("CANNCELCALL " + getActivity());
+        CallUtil.insertCallLog(mContentResolver, model.number
+                , 0, CallLog.Calls.MISSED_TYPE);
+        CallUtil.pushNotifi(getActivity(), model.name, model.number);
+        release();
+    }
+
+    /**
+     * Clears the running flag, stops ring and vibration, and finishes the host. Either media or
+     * vibrator may be null, hence the checks. getActivity() is null once detached. It is also
+     * reached from onDestroy, so it runs again after cancelCall has run.
+     */
+    public void release() {
+        InterfaceCallUtil.putStatusCallRunning(mSharePrefer, false);
+        if (media != null) {
+            media.release();
+        }
+        if (vibrator != null) {
+            vibrator.cancel();
+        }
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releasing here clears the flag and stops sound even when the screen closes without a
+        // button press or the timeout.
+        release();
+    }
+
+    @Override
+    public void onLoadBitmapSuccess(Bitmap result) {
+        // A null result keeps whatever image the view already shows.
+        if (result != null) {
+            ivAvatar.setImageBitmap(result);
+        }
+    }
+}

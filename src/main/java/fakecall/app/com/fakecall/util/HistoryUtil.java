@@ -1,0 +1,4 @@
+package fakecall.app.com.fakecall.util;
+
+public class HistoryUtil {
+}
