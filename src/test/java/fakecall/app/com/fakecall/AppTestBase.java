@@ -2,13 +2,45 @@ package fakecall.app.com.fakecall;
 
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import fakecall.app.com.fakecall.activity.MainActivity;
+import fakecall.app.com.fakecall.fragment.HomeFragment;
+import fakecall.app.com.fakecall.util.FileUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected MainActivity activity;
+    protected HomeFragment home;
+
+    /** Each test starts with no history, as on a fresh install. */
+    @Before
+    public void clearHistory() {
+        new File(FileUtil.PATH_FILE_HISTORY_FAKE_CALL).delete();
+        new File(FileUtil.PATH_FILE_HISTORY_FAKE_MESSAGE).delete();
+        FileUtil.listHistory = null;
+    }
+
+    /** Starts MainActivity and waits until the history has loaded and the home screen shows. */
+    protected void launch() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.getHomeFragment() != null);
+        home = activity.getHomeFragment();
+    }
+
+    /** Selects the home tab at pos and returns its fragment. */
+    protected <T> T tab(int pos) throws Exception {
+        home.getTabLayout().getTabAt(pos).select();
+        waitFor(() -> home.getTab(pos) != null && home.getTab(pos).getView() != null);
+        return (T) home.getTab(pos);
+    }
 
     /** Runs the main looper until the condition holds, giving background tasks time to finish. */
     protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
