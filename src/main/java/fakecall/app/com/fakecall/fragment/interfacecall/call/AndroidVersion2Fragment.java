@@ -60,8 +60,8 @@ public class AndroidVersion2Fragment extends BaseFragment implements AsyntaskFil
 	private Handler handler;
 	private Runnable runnable;
 
-	public static SamSungS4Fragment newInstance() {
-		SamSungS4Fragment fragment = new SamSungS4Fragment();
+	public static AndroidVersion2Fragment newInstance() {
+		AndroidVersion2Fragment fragment = new AndroidVersion2Fragment();
 		return fragment;
 	}
 

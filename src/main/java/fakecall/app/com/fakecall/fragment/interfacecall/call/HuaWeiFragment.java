@@ -42,8 +42,8 @@ public class HuaWeiFragment extends BaseFragment implements AsyntaskFileImage.On
 	private ModelFakeCall model;
 	private ContentResolver mContentResolver;
 
-	public static LGG2Fragment newInstance() {
-		LGG2Fragment fragment = new LGG2Fragment();
+	public static HuaWeiFragment newInstance() {
+		HuaWeiFragment fragment = new HuaWeiFragment();
 		return fragment;
 	}
 
