@@ -345,11 +345,12 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
         if (resultCode == Activity.RESULT_OK) {
             Uri uriFile = data.getData();
             if (uriFile != null) {
-                modelMessage.file = FileUtil.getPath(getActivity(), uriFile);
-                File file = new File(modelMessage.file);
+                String path = FileUtil.getPath(getActivity(), uriFile);
+                File file = new File(path);
                 // File.length() returns 0 for a path that doesn't exist, so a missing path lands
                 // in the error branch too.
                 if (file.length() > 0) { // TODO: chua kiem tra cac file attach cho dung dinh dang
+                    modelMessage.file = path;
                     selectFileAttach(file);
                 } else {
                     CustomToast.showContent(getActivity(), getString(R.string.file_error));
