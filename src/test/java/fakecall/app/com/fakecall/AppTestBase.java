@@ -1,16 +1,21 @@
 package fakecall.app.com.fakecall;
 
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 
 import fakecall.app.com.fakecall.activity.MainActivity;
 import fakecall.app.com.fakecall.fragment.HomeFragment;
+import fakecall.app.com.fakecall.service.JobSchedulerService;
 import fakecall.app.com.fakecall.util.FileUtil;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +45,23 @@ public abstract class AppTestBase {
         home.getTabLayout().getTabAt(pos).select();
         waitFor(() -> home.getTab(pos) != null && home.getTab(pos).getView() != null);
         return (T) home.getTab(pos);
+    }
+
+    /** Runs the job as Android would: a fresh service gets onStartJob with the job's id and extras. */
+    protected static JobSchedulerService runJob(JobInfo job) throws Exception {
+        Constructor<?> c = JobParameters.class.getConstructors()[0];
+        Object[] args = new Object[c.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> type = c.getParameterTypes()[i];
+            args[i] = type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null;
+        }
+        JobParameters params = (JobParameters) c.newInstance(args);
+        ReflectionHelpers.setField(params, "jobId", job.getId());
+        ReflectionHelpers.setField(params, "extras", job.getExtras());
+        JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
+        service.onStartJob(params);
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
     }
 
     /** Runs the main looper until the condition holds, giving background tasks time to finish. */

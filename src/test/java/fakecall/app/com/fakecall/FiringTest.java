@@ -3,13 +3,11 @@ package fakecall.app.com.fakecall;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +30,6 @@ import fakecall.app.com.fakecall.broadcast.HandlerKillAppReceiver;
 import fakecall.app.com.fakecall.fragment.tabcall.TabCallFragment;
 import fakecall.app.com.fakecall.model.ModelFake;
 import fakecall.app.com.fakecall.model.ModelFakeCall;
-import fakecall.app.com.fakecall.service.JobSchedulerService;
 import fakecall.app.com.fakecall.util.CallUtil;
 import fakecall.app.com.fakecall.util.SharePreferenceUtil;
 
@@ -68,23 +64,6 @@ public class FiringTest extends AppTestBase {
 
     static List<JobInfo> pendingJobs() {
         return ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
-    }
-
-    /** Runs the job as Android would: a fresh service gets onStartJob with the job's id and extras. */
-    static JobSchedulerService runJob(JobInfo job) throws Exception {
-        Constructor<?> c = JobParameters.class.getConstructors()[0];
-        Class<?>[] types = c.getParameterTypes();
-        Object[] args = new Object[types.length];
-        int ints = 0;
-        for (int i = 0; i < types.length; i++) {
-            if (types[i] == int.class) args[i] = ints++ == 0 ? job.getId() : 0;
-            if (types[i] == boolean.class) args[i] = false;
-            if (types[i] == PersistableBundle.class) args[i] = job.getExtras();
-        }
-        JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
-        service.onStartJob((JobParameters) c.newInstance(args));
-        shadowOf(Looper.getMainLooper()).idle();
-        return service;
     }
 
     /** Fires the call as its job does (broadcast to the receiver) and starts the screen it asks for. */

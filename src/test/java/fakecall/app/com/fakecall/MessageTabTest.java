@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
@@ -26,25 +25,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony.ShadowSms;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import fakecall.app.com.fakecall.fragment.tabmessage.TabMessageFragment;
 import fakecall.app.com.fakecall.model.ModelFake;
-import fakecall.app.com.fakecall.service.JobSchedulerService;
 import fakecall.app.com.fakecall.util.FileUtil;
 import fakecall.app.com.fakecall.util.StaticUtil;
 
@@ -133,7 +128,7 @@ public class MessageTabTest extends AppTestBase {
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, jobs().size());
 
-        fire(jobs().get(0));
+        runJob(jobs().get(0));
         ShadowContentResolver resolver = shadowOf(context.getContentResolver());
         waitFor(() -> !resolver.getInsertStatements().isEmpty());
         assertEquals(Telephony.Sms.Sent.CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
@@ -192,7 +187,7 @@ public class MessageTabTest extends AppTestBase {
         pick(10, Uri.fromFile(picture("cat.png", PNG)));
         click(R.id.fab);
 
-        fire(jobs().get(0));
+        runJob(jobs().get(0));
         waitFor(() -> mms.inserted("content://mms/1/part").size() == 2);
         ContentValues message = mms.inserted("content://mms").get(0);
         assertEquals(Integer.valueOf(Telephony.Mms.MESSAGE_BOX_INBOX), message.getAsInteger("msg_box"));
@@ -317,21 +312,5 @@ public class MessageTabTest extends AppTestBase {
 
     private List<JobInfo> jobs() {
         return ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
-    }
-
-    /** Runs the job as JobScheduler would when its time comes: the service gets the job's id and extras. */
-    private void fire(JobInfo job) throws Exception {
-        Constructor<?> constructor = JobParameters.class.getConstructors()[0];
-        Object[] args = new Object[constructor.getParameterCount()];
-        for (int i = 0; i < args.length; i++) {
-            Class<?> type = constructor.getParameterTypes()[i];
-            args[i] = type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null;
-        }
-        JobParameters params = (JobParameters) constructor.newInstance(args);
-        ReflectionHelpers.setField(params, "jobId", job.getId());
-        ReflectionHelpers.setField(params, "extras", job.getExtras());
-        JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
-        service.onStartJob(params);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
