@@ -121,7 +121,6 @@ public class HistoryTest extends AppTestBase {
         tick(history, 0);
         int requestAlice = FileUtil.listHistory.get(0).jsonObject.getInt("requestPending");
         confirmDelete();
-        waitFor(() -> FileUtil.listHistory.size() == 1);
         assertEquals("Carol", FileUtil.listHistory.get(0).jsonObject.getString("name"));
         assertEquals(1, jobs.getAllPendingJobs().size());
         assertTrue(jobs.getPendingJob(requestAlice) == null);
@@ -132,16 +131,20 @@ public class HistoryTest extends AppTestBase {
 
         tick(history, 0);
         confirmDelete();
-        waitFor(() -> FileUtil.listHistory.isEmpty());
+        assertTrue(FileUtil.listHistory.isEmpty());
         assertEquals(View.GONE, home.getIvDelete().getVisibility());
         assertEquals(View.GONE, home.getIvSelectAll().getVisibility());
         assertEquals(View.VISIBLE, history.getTvNoHistory().getVisibility());
     }
 
-    private void confirmDelete() {
+    /** Confirms the delete dialog and waits for the deletion's closing toast. */
+    private void confirmDelete() throws Exception {
         home.getView().findViewById(R.id.ivDeleteHistory).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
