@@ -2,16 +2,20 @@ package fakecall.app.com.fakecall;
 
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.util.List;
 
 import fakecall.app.com.fakecall.activity.MainActivity;
 import fakecall.app.com.fakecall.fragment.HomeFragment;
@@ -45,6 +49,10 @@ public abstract class AppTestBase {
         home.getTabLayout().getTabAt(pos).select();
         waitFor(() -> home.getTab(pos) != null && home.getTab(pos).getView() != null);
         return (T) home.getTab(pos);
+    }
+
+    protected static List<JobInfo> pendingJobs() {
+        return ((JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
     }
 
     /** Runs the job as Android would: a fresh service gets onStartJob with the job's id and extras. */

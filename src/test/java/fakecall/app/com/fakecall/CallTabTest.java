@@ -3,7 +3,6 @@ package fakecall.app.com.fakecall;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -121,7 +120,7 @@ public class CallTabTest extends AppTestBase {
             view(R.id.fab).performClick();
             assertEquals(activity.getString(R.string.error_input), ShadowToast.getTextOfLatestToast());
         }
-        assertTrue(jobs().isEmpty());
+        assertTrue(pendingJobs().isEmpty());
         assertTrue(FileUtil.listHistory.isEmpty());
         assertFalse(new File(FileUtil.PATH_FILE_HISTORY_FAKE_CALL).exists());
 
@@ -421,18 +420,14 @@ public class CallTabTest extends AppTestBase {
         ((TextView) view(R.id.edtNumberCall)).setText(number);
     }
 
-    private List<JobInfo> jobs() {
-        return activity.getSystemService(JobScheduler.class).getAllPendingJobs();
-    }
-
     /** Types the caller and taps save; checks the one job and history entry it adds and returns the job's call JSON. */
     private JSONObject save(String name, String number) throws Exception {
-        int count = jobs().size();
+        int count = pendingJobs().size();
         int history = FileUtil.listHistory.size();
         type(name, number);
         view(R.id.fab).performClick();
-        assertEquals(count + 1, jobs().size());
-        JobInfo job = Collections.max(jobs(), Comparator.comparingInt(JobInfo::getId));
+        assertEquals(count + 1, pendingJobs().size());
+        JobInfo job = Collections.max(pendingJobs(), Comparator.comparingInt(JobInfo::getId));
         String json = job.getExtras().getString("json_fake");
         JSONObject call = new JSONObject(json);
         assertEquals(job.getId(), call.getInt("requestPending"));

@@ -3,7 +3,6 @@ package fakecall.app.com.fakecall;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -60,10 +59,6 @@ public class FiringTest extends AppTestBase {
         m.vibrate = true;
         m.requestPending = SharePreferenceUtil.getRequestCode(c);
         return m;
-    }
-
-    static List<JobInfo> pendingJobs() {
-        return ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
     }
 
     /** Fires the call as its job does (broadcast to the receiver) and starts the screen it asks for. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -71,14 +70,14 @@ public class MessageTabTest extends AppTestBase {
         IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.intent.getAction());
         assertEquals(StaticUtil.PACKAGE_NAME, ask.intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
-        assertTrue(jobs().isEmpty());
+        assertTrue(pendingJobs().isEmpty());
 
         shadowOf(activity).clearNextStartedActivities();
         ShadowSms.setDefaultSmsPackage(StaticUtil.PACKAGE_NAME);
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
-        waitFor(() -> jobs().size() == 1);
+        waitFor(() -> pendingJobs().size() == 1);
         assertEquals(context.getString(R.string.time_alarm) + " 10 s", ShadowToast.getTextOfLatestToast());
-        JobInfo job = jobs().get(0);
+        JobInfo job = pendingJobs().get(0);
         String json = job.getExtras().getString(ModelFake.KEY_JSON_FAKE);
         assertTrue(json, json.contains("\"name\":\"Anna\"") && json.contains("\"number\":\"555123\"")
                 && json.contains("\"content\":\"See you at 8\"") && json.contains("\"posFolder\":1"));
@@ -110,7 +109,7 @@ public class MessageTabTest extends AppTestBase {
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(jobs().isEmpty());
+        assertTrue(pendingJobs().isEmpty());
         assertTrue(FileUtil.listHistory.isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -122,13 +121,13 @@ public class MessageTabTest extends AppTestBase {
         fill("Anna", "555123", "Running late");
         chooseFolder(1);
         click(R.id.fab);
-        assertEquals(1, jobs().size());
+        assertEquals(1, pendingJobs().size());
         assertEquals(1, FileUtil.listHistory.size());
         IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(1, jobs().size());
+        assertEquals(1, pendingJobs().size());
 
-        runJob(jobs().get(0));
+        runJob(pendingJobs().get(0));
         ShadowContentResolver resolver = shadowOf(context.getContentResolver());
         waitFor(() -> !resolver.getInsertStatements().isEmpty());
         assertEquals(Telephony.Sms.Sent.CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
@@ -138,7 +137,7 @@ public class MessageTabTest extends AppTestBase {
         assertEquals(Integer.valueOf(Telephony.Sms.MESSAGE_TYPE_SENT), sms.getAsInteger(Telephony.Sms.TYPE));
         assertEquals(1, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().size());
-        assertTrue(jobs().isEmpty());
+        assertTrue(pendingJobs().isEmpty());
     }
 
     @Test
@@ -173,7 +172,7 @@ public class MessageTabTest extends AppTestBase {
         }
         fill("Anna", "555123", "hi");
         click(R.id.fab);
-        String json = jobs().get(0).getExtras().getString(ModelFake.KEY_JSON_FAKE);
+        String json = pendingJobs().get(0).getExtras().getString(ModelFake.KEY_JSON_FAKE);
         assertTrue(json, !json.contains("\"file\""));
     }
 
@@ -187,7 +186,7 @@ public class MessageTabTest extends AppTestBase {
         pick(10, Uri.fromFile(picture("cat.png", PNG)));
         click(R.id.fab);
 
-        runJob(jobs().get(0));
+        runJob(pendingJobs().get(0));
         waitFor(() -> mms.inserted("content://mms/1/part").size() == 2);
         ContentValues message = mms.inserted("content://mms").get(0);
         assertEquals(Integer.valueOf(Telephony.Mms.MESSAGE_BOX_INBOX), message.getAsInteger("msg_box"));
@@ -310,7 +309,4 @@ public class MessageTabTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private List<JobInfo> jobs() {
-        return ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
-    }
 }

@@ -13,9 +13,6 @@ public class BitmapUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
         int sample = 1;
         while (Math.min(options.outWidth, options.outHeight) / (sample * 2) >= minSize) {
             sample *= 2;

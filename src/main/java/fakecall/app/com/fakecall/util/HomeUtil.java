@@ -1,7 +1,6 @@
 package fakecall.app.com.fakecall.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,17 +18,10 @@ public class HomeUtil {
     }
 
     /**
-     * Opens the app's page in the store app, or on the store's web site when no store app is
-     * installed.
+     * Opens the app's page in the store app.
      */
     public static void rateApp(Activity activity) {
-        String packageName = activity.getPackageName();
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
     }
 
     public static void sendFeeback(Activity activity, String subject, String email) {

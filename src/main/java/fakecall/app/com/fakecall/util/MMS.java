@@ -18,7 +18,7 @@ public class MMS {
     private static final int CHARSET_UTF8 = 106;
     private static final int MESSAGE_TYPE_RETRIEVE_CONF = 132;
 
-    public static Uri insert(Context context, String number, String read, long date, String subject,
+    public static void insert(Context context, String number, String read, long date, String subject,
                              String text, int box, byte[] png) {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
@@ -31,7 +31,7 @@ public class MMS {
         values.put("ct_t", "application/vnd.wap.multipart.related");
         Uri uriMessage = resolver.insert(CONTENT_URI, values);
         if (uriMessage == null) {
-            return null;
+            return;
         }
         String id = uriMessage.getLastPathSegment();
 
@@ -66,6 +66,5 @@ public class MMS {
                 e.printStackTrace();
             }
         }
-        return uriMessage;
     }
 }

@@ -58,7 +58,6 @@ public class InterfaceCallFragment extends BaseFragment implements InterfaceCall
         Fragment fragment = getTargetFragment();
         if (fragment instanceof TabCallFragment) {
             TabCallFragment tab = (TabCallFragment) fragment;
-            tab.getModelCall().posInterface = position;
             tab.getModelCall().nameInterface = InterfaceCallUtil.LIST_NAME_INTERFACE_CALL[position];
             tab.getTvInterfaceCall().setText(tab.getModelCall().nameInterface);
         }
