@@ -206,6 +206,7 @@ public class CallScreensTest extends AppTestBase {
             assertEquals(where, shown(a).getClass().getSimpleName());
             assertEquals(where, "Anna", text(a, R.id.tvNameCall));
             assertEquals(where, "0123456789", text(a, R.id.tvPhoneCall));
+            assertTrue(where, running());
             if (answer[i] != 0) {
                 a.findViewById(answer[i]).performClick();
             } else {

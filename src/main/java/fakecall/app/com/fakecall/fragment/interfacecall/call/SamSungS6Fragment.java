@@ -95,6 +95,7 @@ public class SamSungS6Fragment extends BaseFragment implements AsyntaskFileImage
         model = ((FakeCallActivity) getActivity()).getModel();
         mContentResolver = getActivity().getContentResolver();
         mSharePrefer = getActivity().getSharedPreferences("my_share_preferences", Context.MODE_PRIVATE);
+        InterfaceCallUtil.putStatusCallRunning(mSharePrefer,true);
         ivAvatar = (CircleImageView) findViewById(R.id.ivAvatarCall);
         tvName = (MyTextView) findViewById(R.id.tvNameCall);
         tvPhone = (MyTextView) findViewById(R.id.tvPhoneCall);
