@@ -185,35 +185,46 @@ public class CallScreensTest extends AppTestBase {
         assertEquals(2, callLog().size());
     }
 
+    private static final String[] CALLS = {"SamSungS8", "SamSungS7", "SamSungS6", "SamSungS5", "SamSungS4", "Xiaomi6",
+            "AsusCall", "SamSungNote4", "LGG2", "AndroidVersion6", "MotoGX", "IphoneVersion10", "AndroidVersion2", "HuaWei"};
+    private static final int[] ANSWER = {R.id.viewOkCall, R.id.ivOkCall, R.id.ivOkCall, R.id.flAnswer, R.id.flAnswer,
+            R.id.ivOkCall, R.id.ivOkCall, R.id.flAnswer, R.id.viewAnswer, 0, 0, R.id.ivOkCall, R.id.flAnswer, R.id.viewAnswer};
+
+    /** Rings call style i: the 12 styles of the list, then the two screens that no list entry opens. */
+    private static ActivityController<FakeCallActivity> ringStyle(int i, int talkTime) {
+        ModelFakeCall m = call(1, i < 12 ? i : 0);
+        m.talkTime = talkTime;
+        ActivityController<FakeCallActivity> controller = ring(m);
+        if (i >= 12) {
+            controller.get().replaceFragment(i == 12 ? AndroidVersion2Fragment.newInstance() : HuaWeiFragment.newInstance());
+            settle();
+        }
+        return controller;
+    }
+
+    private static void answer(FakeCallActivity a, int i) {
+        if (ANSWER[i] != 0) {
+            a.findViewById(ANSWER[i]).performClick();
+        } else {
+            settle();
+            slideTo(a.findViewById(R.id.viewAndroidVersion6), a.findViewById(R.id.viewCall));
+        }
+        settle();
+    }
+
     @Test
     public void everyCallStyleOpensItsAnswerScreenWhichEndsAtTheTalkTime() throws Exception {
-        String[] calls = {"SamSungS8", "SamSungS7", "SamSungS6", "SamSungS5", "SamSungS4", "Xiaomi6", "AsusCall",
-                "SamSungNote4", "LGG2", "AndroidVersion6", "MotoGX", "IphoneVersion10", "AndroidVersion2", "HuaWei"};
-        int[] answer = {R.id.viewOkCall, R.id.ivOkCall, R.id.ivOkCall, R.id.flAnswer, R.id.flAnswer, R.id.ivOkCall,
-                R.id.ivOkCall, R.id.flAnswer, R.id.viewAnswer, 0, 0, R.id.ivOkCall, R.id.flAnswer, R.id.viewAnswer};
         String[] answers = {"SamSungS8", "SamSungS6", "SamSungS6", "SamSungS5", "SamSungS4", "Xiaomi6", "Asus",
                 "SamSungNote4", "LGG2", "AndroidVersion6", "MotoGX", "IphoneVersion10", "SamSungS4", "LGG2"};
-        for (int i = 0; i < calls.length; i++) {
-            ModelFakeCall m = call(1, i < 12 ? i : 0);
-            m.talkTime = 2;
-            ActivityController<FakeCallActivity> controller = ring(m);
+        for (int i = 0; i < CALLS.length; i++) {
+            ActivityController<FakeCallActivity> controller = ringStyle(i, 2);
             FakeCallActivity a = controller.get();
-            if (i >= 12) {
-                a.replaceFragment(i == 12 ? AndroidVersion2Fragment.newInstance() : HuaWeiFragment.newInstance());
-                settle();
-            }
-            String where = calls[i] + "Fragment";
+            String where = CALLS[i] + "Fragment";
             assertEquals(where, shown(a).getClass().getSimpleName());
             assertEquals(where, "Anna", text(a, R.id.tvNameCall));
             assertEquals(where, "0123456789", text(a, R.id.tvPhoneCall));
             assertTrue(where, running());
-            if (answer[i] != 0) {
-                a.findViewById(answer[i]).performClick();
-            } else {
-                settle();
-                slideTo(a.findViewById(R.id.viewAndroidVersion6), a.findViewById(R.id.viewCall));
-            }
-            settle();
+            answer(a, i);
             assertEquals(where, "Answer" + answers[i] + "Fragment", shown(a).getClass().getSimpleName());
             assertEquals(where, "Anna", text(a, R.id.tvNameCall));
             idleFor(1);
@@ -226,6 +237,53 @@ public class CallScreensTest extends AppTestBase {
         }
         // Ending by itself writes no log entry, as written.
         assertTrue(callLog().isEmpty());
+    }
+
+    @Test
+    public void screenClosedWhileRingingOrTalkingLeavesNoTimerBehind() throws Exception {
+        for (int i = 0; i < CALLS.length; i++) {
+            String where = CALLS[i] + "Fragment";
+            ringStyle(i, 0).pause().stop().destroy();
+            idleFor(61);
+            assertTrue(where, callLog().isEmpty());
+            assertEquals(where, 0, notifications());
+
+            ActivityController<FakeCallActivity> talking = ringStyle(i, 0);
+            answer(talking.get(), i);
+            idleFor(1);
+            TextView talkTime = (TextView) talking.get().findViewById(R.id.tvTalkTime);
+            assertEquals(where, "00:01", talkTime.getText().toString());
+            talking.pause().stop().destroy();
+            idleFor(2);
+            assertEquals(where, "00:01", talkTime.getText().toString());
+        }
+    }
+
+    @Test
+    public void asusHandleDraggedOnPastAButtonAnswersOrDeclinesOnce() throws Exception {
+        ActivityController<FakeCallActivity> declined = ring(call(1, 6));
+        settle();
+        drag(declined.get().findViewById(R.id.ivAnim), 3, 2, 1);
+        assertEquals(1, callLog().size());
+        assertEquals(1, notifications());
+        declined.pause().stop().destroy();
+
+        FakeCallActivity answered = ring(call(1, 6)).get();
+        settle();
+        int right = answered.getResources().getDisplayMetrics().widthPixels;
+        drag(answered.findViewById(R.id.ivAnim), right - 3, right - 2, right - 1);
+        settle();
+        assertEquals("AnswerAsusFragment", shown(answered).getClass().getSimpleName());
+        assertEquals(2, answered.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** Puts a finger on the handle and moves it through the given x positions. */
+    private static void drag(View handle, float... xs) {
+        long now = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, xs[0], 10, 0));
+        for (float x : xs) {
+            handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
     }
 
     /** Touches the pad and lifts the finger over the target, as on the Android 6 and Moto screens. */

@@ -148,6 +148,9 @@ public class AnswerAndroidVersion6Fragment extends BaseFragment implements Asynt
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null && runable != null) {
+            handler.removeCallbacks(runable);
+        }
         // Releases the player when the fragment is destroyed without endTalkTime having run.
         if (media != null) {
             media.release();

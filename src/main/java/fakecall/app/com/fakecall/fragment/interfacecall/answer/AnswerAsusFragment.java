@@ -150,6 +150,9 @@ public class AnswerAsusFragment extends BaseFragment implements AsyntaskFileImag
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null && runable != null) {
+            handler.removeCallbacks(runable);
+        }
         // Covers the case where the fragment is destroyed without the call being ended here.
         if (media != null) {
             media.release();

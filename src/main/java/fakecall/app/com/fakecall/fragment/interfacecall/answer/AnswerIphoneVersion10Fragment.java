@@ -154,6 +154,9 @@ public class AnswerIphoneVersion10Fragment extends BaseFragment implements Asynt
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null && runable != null) {
+            handler.removeCallbacks(runable);
+        }
         // Releases the player if the fragment goes away without endTalkTime.
         if (media != null) {
             media.release();

@@ -145,6 +145,9 @@ public class AnswerLGG2Fragment extends BaseFragment implements AsyntaskFileImag
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null && runable != null) {
+            handler.removeCallbacks(runable);
+        }
         // Covers destruction without the call being ended through endTalkTime.
         if (media != null) {
             media.release();

@@ -141,6 +141,9 @@ public class AnswerMotoGXFragment extends BaseFragment implements AsyntaskFileIm
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null && runable != null) {
+            handler.removeCallbacks(runable);
+        }
         // Covers exits that do not pass through endTalkTime.
         if (media != null) {
             media.release();

@@ -138,6 +138,9 @@ public class AnswerSamSungNote4Fragment extends BaseFragment implements Asyntask
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null && runable != null) {
+            handler.removeCallbacks(runable);
+        }
         // Releases the player for exits that skip endTalkTime.
         if (media != null) {
             media.release();

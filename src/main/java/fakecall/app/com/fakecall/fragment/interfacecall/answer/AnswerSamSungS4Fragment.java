@@ -140,6 +140,9 @@ public class AnswerSamSungS4Fragment extends BaseFragment implements AsyntaskFil
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null && runable != null) {
+            handler.removeCallbacks(runable);
+        }
         // Covers exits other than endTalkTime.
         if (media != null) {
             media.release();

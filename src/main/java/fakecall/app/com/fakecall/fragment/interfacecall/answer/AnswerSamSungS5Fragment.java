@@ -139,6 +139,9 @@ public class AnswerSamSungS5Fragment extends BaseFragment implements AsyntaskFil
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null && runable != null) {
+            handler.removeCallbacks(runable);
+        }
         // Releases the player when the fragment ends without endTalkTime.
         if (media != null) {
             media.release();

@@ -144,6 +144,9 @@ public class AnswerSamSungS6Fragment extends BaseFragment implements AsyntaskFil
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null && runable != null) {
+            handler.removeCallbacks(runable);
+        }
         if (media != null) {
             media.release();
         }

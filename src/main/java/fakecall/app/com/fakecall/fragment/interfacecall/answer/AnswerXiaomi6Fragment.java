@@ -143,6 +143,9 @@ public class AnswerXiaomi6Fragment extends BaseFragment implements AsyntaskFileI
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null && runable != null) {
+            handler.removeCallbacks(runable);
+        }
         if (media != null) {
             media.release();
         }

@@ -282,6 +282,7 @@ public class AndroidVersion2Fragment extends BaseFragment implements AsyntaskFil
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 		// Ringing, vibration and the running flag also stop when the screen closes some other way.
 		// After cancelCall, release can run a second time here, because finishing destroys the

@@ -267,9 +267,11 @@ public class AndroidVersion6Fragment extends BaseFragment {
 			if (x <= (xEnd + withEnd)  && x >= xEnd ) {
 				viewEnd.setVisibility(View.VISIBLE);
 				ivEnd.setVisibility(View.INVISIBLE);
+				viewCall.setVisibility(View.INVISIBLE);
 			} else if (x <= (xCall + withCall) && x >= xCall) {
 				viewCall.setVisibility(View.VISIBLE);
 				ivCall.setVisibility(View.INVISIBLE);
+				viewEnd.setVisibility(View.INVISIBLE);
 			} else {
 				viewEnd.setVisibility(View.INVISIBLE);
 				viewCall.setVisibility(View.INVISIBLE);
@@ -331,6 +333,7 @@ public class AndroidVersion6Fragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 		// The fragment is also released on destroy. After cancelCall, release can run twice, since
 		// finishing the activity destroys this fragment.

@@ -177,12 +177,15 @@ public class AsusCallFragment extends BaseFragment implements AsyntaskFileImage.
 					// The same half-width margin past the decline button's x declines.
 					if (currentX > xOkCall - ivCancelCall.getWidth() / 2) {
 						Flog.e("DevTag", "answer");
+						// One answer or decline per call: later moves of the same drag are ignored.
+						ivAnim.setOnTouchListener(null);
 						handler.removeCallbacks(runnable);
 						InterfaceCallUtil.okCall(media, vibrator, mListenerAnswer,
 								"coming_call_asus.png");
 					} else if (currentX < xCancelCall + ivCancelCall.getWidth()
 							/ 2) {
 						Flog.e("DevTag", "decline");
+						ivAnim.setOnTouchListener(null);
 						handler.removeCallbacks(runnable);
 						cancelCall();
 					}
@@ -246,6 +249,7 @@ public class AsusCallFragment extends BaseFragment implements AsyntaskFileImage.
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 		release();
 	}

@@ -166,6 +166,7 @@ public class HuaWeiFragment extends BaseFragment implements AsyntaskFileImage.On
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 		release();
 	}

@@ -291,6 +291,7 @@ public class IphoneVersion10Fragment extends BaseFragment implements AsyntaskFil
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         // release() also runs here so ring, vibration and the running flag are reset however the
         // screen closes. getActivity() can already be null at this point, which release() checks.
         release();

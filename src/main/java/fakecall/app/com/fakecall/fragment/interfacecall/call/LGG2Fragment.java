@@ -174,6 +174,7 @@ public class LGG2Fragment extends BaseFragment implements AsyntaskFileImage.OnLo
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         // release() also runs on destroy so ring, vibration and the running flag are reset
         // whatever closed the screen.
         super.onDestroy();

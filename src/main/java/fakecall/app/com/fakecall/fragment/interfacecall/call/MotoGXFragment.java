@@ -322,6 +322,7 @@ public class MotoGXFragment extends BaseFragment implements AsyntaskFileImage.On
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         super.onDestroy();
         release();
     }

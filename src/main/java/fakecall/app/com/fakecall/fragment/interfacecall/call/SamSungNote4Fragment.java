@@ -229,6 +229,7 @@ public class SamSungNote4Fragment extends BaseFragment implements AsyntaskFileIm
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         super.onDestroy();
         InterfaceCallUtil.putStatusCallRunning(mSharePrefer, false);
         release();

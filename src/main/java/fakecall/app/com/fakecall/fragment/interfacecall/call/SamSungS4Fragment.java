@@ -268,6 +268,7 @@ public class SamSungS4Fragment extends BaseFragment implements AsyntaskFileImage
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         super.onDestroy();
         release();
 

@@ -251,6 +251,7 @@ public class SamSungS5Fragment extends BaseFragment implements AsyntaskFileImage
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         super.onDestroy();
         release();
 

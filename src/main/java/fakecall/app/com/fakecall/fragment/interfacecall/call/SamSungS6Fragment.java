@@ -183,6 +183,7 @@ public class SamSungS6Fragment extends BaseFragment implements AsyntaskFileImage
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         super.onDestroy();
         // The running flag is cleared here, not in release().
         InterfaceCallUtil.putStatusCallRunning(mSharePrefer,false);

@@ -229,6 +229,7 @@ public class SamSungS7Fragment extends BaseFragment implements AsyntaskFileImage
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         super.onDestroy();
         // Releasing here clears the flag and stops sound even when the screen closes without a
         // button press or the timeout.

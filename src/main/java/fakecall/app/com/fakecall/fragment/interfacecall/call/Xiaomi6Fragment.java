@@ -223,6 +223,7 @@ public class Xiaomi6Fragment extends BaseFragment implements AsyntaskFileImage.O
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(runnable);
 		// Stops ring and vibration when the screen closes by any other route. This can run after
 		// cancelCall already did.
 		release();
