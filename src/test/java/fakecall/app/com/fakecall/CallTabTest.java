@@ -45,6 +45,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -226,6 +227,8 @@ public class CallTabTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // half an hour off whole hours
         open();
         click(tab, R.id.llVoiceCall);
         VoiceCallFragment voices = top(VoiceCallFragment.class);
@@ -234,6 +237,8 @@ public class CallTabTest extends AppTestBase {
         laidOut(list);
         assertEquals(2, list.getChildCount());
         assertEquals("Morning", text(list.getChildAt(0), R.id.tvNameVoice));
+        assertEquals("01:01", text(list.getChildAt(0), R.id.tvTimeVoice));
+        TimeZone.setDefault(zone);
         assertEquals("Rain", text(list.getChildAt(1), R.id.tvNameVoice));
 
         list.getChildAt(1).findViewById(R.id.viewVoice).performClick();
@@ -268,6 +273,7 @@ public class CallTabTest extends AppTestBase {
         click(settings, R.id.viewRing);
         IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
+        assertEquals(RingtoneManager.TYPE_RINGTONE, picker.intent.getIntExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 0));
         settings.onActivityResult(picker.requestCode & 0xffff, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, ring));
         assertEquals("Bells", label(R.id.tvTypeRing));

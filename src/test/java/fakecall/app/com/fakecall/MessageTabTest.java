@@ -2,6 +2,7 @@ package fakecall.app.com.fakecall;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.content.ContentValues;
@@ -44,6 +45,7 @@ import fakecall.app.com.fakecall.util.StaticUtil;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +56,8 @@ public class MessageTabTest extends AppTestBase {
     private static final byte[] PNG = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
 
+    /** A picked item that no store knows, so it has no file path. */
+    private static final Uri NO_PATH = Uri.parse("content://media/external/images/media/9");
     private final Context context = RuntimeEnvironment.getApplication();
     private TabMessageFragment tab;
 
@@ -119,7 +123,7 @@ public class MessageTabTest extends AppTestBase {
         ShadowSms.setDefaultSmsPackage(StaticUtil.PACKAGE_NAME);
         open();
         fill("Anna", "555123", "Running late");
-        chooseFolder(1);
+        chooseFolder(2);
         click(R.id.fab);
         assertEquals(1, pendingJobs().size());
         assertEquals(1, FileUtil.listHistory.size());
@@ -130,13 +134,16 @@ public class MessageTabTest extends AppTestBase {
         runJob(pendingJobs().get(0));
         ShadowContentResolver resolver = shadowOf(context.getContentResolver());
         waitFor(() -> !resolver.getInsertStatements().isEmpty());
-        assertEquals(Telephony.Sms.Sent.CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
+        // The provider's folder uris force their own type, so the row goes in with its type alone.
+        assertEquals(Telephony.Sms.CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
         ContentValues sms = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals("555123", sms.getAsString(Telephony.Sms.ADDRESS));
         assertEquals("Running late", sms.getAsString(Telephony.Sms.BODY));
-        assertEquals(Integer.valueOf(Telephony.Sms.MESSAGE_TYPE_SENT), sms.getAsInteger(Telephony.Sms.TYPE));
-        assertEquals(1, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().size());
+        assertEquals(Integer.valueOf(Telephony.Sms.MESSAGE_TYPE_DRAFT), sms.getAsInteger(Telephony.Sms.TYPE));
+        List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, posted.size());
+        assertNotNull(posted.get(0).getSmallIcon());
         assertTrue(pendingJobs().isEmpty());
     }
 
@@ -163,7 +170,7 @@ public class MessageTabTest extends AppTestBase {
         ShadowSms.setDefaultSmsPackage(StaticUtil.PACKAGE_NAME);
         open();
         for (Uri uri : new Uri[]{Uri.fromFile(picture("empty.png", new byte[0])),
-                Uri.fromFile(new File(context.getCacheDir(), "missing.png")), null}) {
+                Uri.fromFile(new File(context.getCacheDir(), "missing.png")), NO_PATH, null}) {
             ShadowToast.reset();
             click(R.id.ivAttachFile);
             pick(10, uri);
@@ -226,6 +233,11 @@ public class MessageTabTest extends AppTestBase {
 
         click(R.id.ivDelImage);
         assertEquals(View.INVISIBLE, avatar.getVisibility());
+
+        click(R.id.ivAvatarMessageDefault);
+        ShadowDialog.getLatestDialog().findViewById(R.id.viewGallery).performClick();
+        pick(1, NO_PATH);
+        assertEquals(context.getString(R.string.error_image), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(R.id.ivAvatarMessageDefault).getVisibility());
     }
 

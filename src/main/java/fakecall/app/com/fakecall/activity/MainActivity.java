@@ -74,8 +74,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A screen destroyed meanwhile (turned or closed) shows nothing: its next instance
+                // loads again. A stopped one gets the home screen for when it is back.
+                if (getSupportFragmentManager().isDestroyed()) {
+                    return;
+                }
                 progressDialog.dismiss();
-                getSupportFragmentManager().beginTransaction().replace(R.id.main_container_call, HomeFragment.newInstance()).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.main_container_call, HomeFragment.newInstance()).commitAllowingStateLoss();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -3,6 +3,7 @@ package fakecall.app.com.fakecall.util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtil {
 
@@ -18,6 +19,8 @@ public class DateUtil {
      */
     public static String convertLongToHourMinuteSecond(long time){
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        // A length, not a time of day: no zone offset may shift it.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Flog.d("TIMESTAMPP "+formatter.format(time));
         return formatter.format(time);
     }

@@ -40,10 +40,10 @@ public class MessageUtil {
         values.put(Telephony.Sms.BODY, content);
         values.put(Telephony.Sms.TYPE, type);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            context.getContentResolver().insert(Telephony.Sms.Sent.CONTENT_URI, values);
+            context.getContentResolver().insert(Telephony.Sms.CONTENT_URI, values);
             Flog.d("ALARMANAGER aaaaaa");
         } else {
-            context.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
+            context.getContentResolver().insert(Uri.parse("content://sms"), values);
             Flog.d("ALARMANAGER bbbbbbbbbb");
         }
     }
@@ -56,12 +56,13 @@ public class MessageUtil {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context);
-        // Title, text, ticker and icon are set only for folder position 0, the inbox.
+        // Title, text and ticker are set only for folder position 0, the inbox. Every
+        // notification needs its icon, or posting it fails.
+        mBuilder.setSmallIcon(R.drawable.stat_notify_mms_02);
         if (posFolder == NOTIFI_ID_MESSAGE) {
             mBuilder.setContentTitle(name);
             mBuilder.setContentText(content);
             mBuilder.setTicker(name);
-            mBuilder.setSmallIcon(R.drawable.stat_notify_mms_02);
         }
         mBuilder.setSound(soundUri);
         Intent resultIntent = new Intent(Intent.ACTION_MAIN);

@@ -185,7 +185,8 @@ public class VoiceCallFragment extends BaseFragment implements VoiceCallAdapter.
      * main thread only after the load has finished.
      */
     public void loadListVoice() {
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        final Context context = getActivity();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(getString(R.string.please_wait));
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -196,13 +197,17 @@ public class VoiceCallFragment extends BaseFragment implements VoiceCallAdapter.
 
             @Override
             protected Void doInBackground(Void... params) {
-                VoiceUtil.loadListVoice(getActivity());
+                VoiceUtil.loadListVoice(context);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // Left before the load ended: there is no screen to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 adapter = new VoiceCallAdapter(getActivity());
                 adapter.setOnSelectVoiceListener(VoiceCallFragment.this);

@@ -346,10 +346,10 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
             Uri uriFile = data.getData();
             if (uriFile != null) {
                 String path = FileUtil.getPath(getActivity(), uriFile);
-                File file = new File(path);
+                File file = path == null ? null : new File(path);
                 // File.length() returns 0 for a path that doesn't exist, so a missing path lands
-                // in the error branch too.
-                if (file.length() > 0) { // TODO: chua kiem tra cac file attach cho dung dinh dang
+                // in the error branch too, as does a uri with no path.
+                if (file != null && file.length() > 0) { // TODO: chua kiem tra cac file attach cho dung dinh dang
                     modelMessage.file = path;
                     selectFileAttach(file);
                 } else {
@@ -423,11 +423,13 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
             Uri uri = data.getData();
             File file = null;
             if (uri != null) {
-                file = new File(FileUtil.getPath(getActivity(), uri));
+                String path = FileUtil.getPath(getActivity(), uri);
+                if (path != null)
+                    file = new File(path);
             }
-            // A null uri leaves file null, and the && stops before file.length(). A missing file
-            // also reports length 0, so it shows the image error.
-            if (uri != null && file.length() > 0) {
+            // A null uri or path leaves file null, and the && stops before file.length(). A
+            // missing file also reports length 0, so it shows the image error.
+            if (uri != null && file != null && file.length() > 0) {
                 modelMessage.avatar = String.valueOf(uri);
                 hanleSelectAvatar(uri);
             } else {
