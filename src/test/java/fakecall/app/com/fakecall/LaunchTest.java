@@ -59,7 +59,6 @@ public class LaunchTest extends AppTestBase {
             loader.runAll();
             shadowOf(Looper.getMainLooper()).idle();
             left.start().resume();
-            loader.runAll();
             waitFor(() -> left.get().getHomeFragment() != null);
 
             ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
