@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10 and the two extra call styles of job 20: the call screens, the answer screens, their log entries. */
+/** Every call style: the call screens, the answer screens, their log entries. */
 public class CallScreensTest extends AppTestBase {
 
     /** Frames (and the Xiaomi screen's long-running animators) run only as the clock advances. */

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 8: the call tab (delays, contact and gallery pickers, save) and the screens it opens. */
+/** The call tab (delays, contact and gallery pickers, save) and the screens it opens. */
 public class CallTabTest extends AppTestBase {
     private static final String PICKER = "TabCallFragment";
     private TabCallFragment tab;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 11, 12 and 13: a scheduled call fires through its job, the receivers and the call log. */
+/** A scheduled call fires through its job, the receivers and the call log. */
 public class FiringTest extends AppTestBase {
 
     static Application app() {

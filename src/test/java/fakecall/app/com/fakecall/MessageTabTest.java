@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Message tab: schedule a fake SMS / MMS as the user does (jobs 14 to 16). */
+/** Message tab: schedule a fake SMS / MMS as the user does. */
 public class MessageTabTest extends AppTestBase {
     private static final String OTHER_SMS_APP = "com.android.messaging";
     private static final byte[] PNG = Base64.decode(
