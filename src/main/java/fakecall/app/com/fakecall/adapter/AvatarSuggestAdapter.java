@@ -37,8 +37,8 @@ public class AvatarSuggestAdapter extends RecyclerView.Adapter<AvatarSuggestAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        String pathInterface = "avatarsuggest/" + AvatarSuggestUtil.LIST_AVATAR_SUGGEST[position];
-        ImageLoader.getInstance().displayImage(String.valueOf("assets://" + Uri.parse(pathInterface)), holder.ivAvatar);
+        String pathAvatarSuggest = "avatarsuggest/" + AvatarSuggestUtil.LIST_AVATAR_SUGGEST[position];
+        ImageLoader.getInstance().displayImage(String.valueOf("assets://" + Uri.parse(pathAvatarSuggest)), holder.ivAvatar);
         holder.nameAvatar.setText(AvatarSuggestUtil.LIST_NAME_AVATAR_SUGGEST[position]);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

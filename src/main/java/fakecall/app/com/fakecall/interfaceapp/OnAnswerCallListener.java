@@ -1,8 +1,8 @@
 package fakecall.app.com.fakecall.interfaceapp;
 
 /**
- * Callback carrying a JSON string rather than a model object, so implementers parse it themselves.
+ * Callback carrying the key of the chosen call screen, so implementers open its answer screen.
  */
 public interface OnAnswerCallListener {
-    void onAnswerCallListener(String strJSON);
+    void onAnswerCallListener(String typeInterface);
 }

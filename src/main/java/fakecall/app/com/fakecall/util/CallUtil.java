@@ -43,7 +43,7 @@ public class CallUtil {
      */
     public static ModelFake getContactAccount(Context context, Uri uriContact, ModelFake modelFake) {
         String strName = "";
-        String strPhoneID = "", strPhotoURI = "";
+        String strPhoneNumber = "", strPhotoURI = "";
         Cursor cursorCallers = context.getContentResolver().query(uriContact, null, null, null, null);
 
         if (cursorCallers.moveToFirst()) {
@@ -52,15 +52,15 @@ public class CallUtil {
         }
         cursorCallers.close();
         // The number needs a second lookup by contact _ID through the Phone table.
-        strPhoneID = getContactNumber(context,uriContact);
+        strPhoneNumber = getContactNumber(context,uriContact);
         modelFake.name = strName;
-        modelFake.number = strPhoneID;
+        modelFake.number = strPhoneNumber;
         modelFake.avatar = strPhotoURI;
         return modelFake;
     }
 
     public static String getContactNumber(Context context, Uri uriContact){
-        String strPhoneID = "";
+        String strPhoneNumber = "";
         String strID = "";
         Cursor cursorID = context.getContentResolver().query(uriContact,
                 new String[]{ContactsContract.Contacts._ID},
@@ -75,10 +75,10 @@ public class CallUtil {
 
         // When a contact has several numbers, the last row wins. With none, "" is returned.
         while (cursorPhones.moveToNext()) {
-            strPhoneID = cursorPhones.getString(cursorPhones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            strPhoneNumber = cursorPhones.getString(cursorPhones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
         }
         cursorPhones.close();
-        return strPhoneID;
+        return strPhoneNumber;
     }
 
     /**
@@ -140,25 +140,25 @@ public class CallUtil {
 
     }
 
-    public static void openContact(Fragment context) {
+    public static void openContact(Fragment fragment) {
         Intent intentContact = new Intent(Intent.ACTION_PICK,
                 ContactsContract.Contacts.CONTENT_URI);
-        context.startActivityForResult(intentContact, CallUtil.REQUEST_CODE_CONTACT);
+        fragment.startActivityForResult(intentContact, CallUtil.REQUEST_CODE_CONTACT);
     }
 
     /**
      * Only REQUEST_CODE_GALLEY and REQUEST_ATTACH_PICTURE launch the picker, and the request code
      * equals mission. Any other value does nothing.
      */
-    public static void openGalley(Fragment context,int mission) {
+    public static void openGalley(Fragment fragment,int mission) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         if(mission == CallUtil.REQUEST_CODE_GALLEY) {
-            context.startActivityForResult(Intent.createChooser(intent, "Select Picture"), CallUtil.REQUEST_CODE_GALLEY);
+            fragment.startActivityForResult(Intent.createChooser(intent, "Select Picture"), CallUtil.REQUEST_CODE_GALLEY);
         }
         else if(mission == CallUtil.REQUEST_ATTACH_PICTURE){
-            context.startActivityForResult(Intent.createChooser(intent, "Select Picture"), CallUtil.REQUEST_ATTACH_PICTURE);
+            fragment.startActivityForResult(Intent.createChooser(intent, "Select Picture"), CallUtil.REQUEST_ATTACH_PICTURE);
         }
     }
     /**

@@ -19,7 +19,7 @@ import fakecall.app.com.fakecall.interfaceapp.OnAnswerCallListener;
  * call skin, so both must keep the same length and order.
  */
 public class InterfaceCallUtil {
-    public static final long MILISECOND_OF_A_SECOND = 60 * 1000;
+    public static final long MILISECOND_OF_A_MINUTE = 60 * 1000;
 
     public static final String SS_GS_4 = "coming_call_gs4.png";
     public static final String SS_GS_5 = "coming_call_gs5.png";
@@ -94,12 +94,12 @@ public class InterfaceCallUtil {
      * cancel(). Returns null when vibration is off.
      */
     public static Vibrator playVibrate(Context context, boolean isVibrate) {
-        Vibrator rr = null;
+        Vibrator vibrator = null;
         if (isVibrate) {
-            rr = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            rr.vibrate(new long[]{0, 1000, 500}, 0);
+            vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(new long[]{0, 1000, 500}, 0);
         }
-        return rr;
+        return vibrator;
     }
 
     public static boolean checkUriContact(String path) {
@@ -110,13 +110,13 @@ public class InterfaceCallUtil {
      * Releases the player, so that MediaPlayer cannot be reused afterwards. Every argument may be
      * null.
      */
-    public static void okCall(MediaPlayer player, Vibrator vibrator, OnAnswerCallListener listenerAnswer, String number) {
+    public static void okCall(MediaPlayer player, Vibrator vibrator, OnAnswerCallListener listenerAnswer, String typeInterface) {
         if (player != null)
             player.release();
         if (vibrator != null)
             vibrator.cancel();
         if (listenerAnswer != null)
-            listenerAnswer.onAnswerCallListener(number);
+            listenerAnswer.onAnswerCallListener(typeInterface);
     }
 
 

@@ -30,8 +30,8 @@ public class AvatarSuggestFragment extends BaseFragment
 	private SharedPreferences sharedPrefer;
 
 	public static AvatarSuggestFragment newInstance() {
-		AvatarSuggestFragment tabomizeFragment = new AvatarSuggestFragment();
-		return tabomizeFragment;
+		AvatarSuggestFragment fragment = new AvatarSuggestFragment();
+		return fragment;
 	}
 
 	@Override

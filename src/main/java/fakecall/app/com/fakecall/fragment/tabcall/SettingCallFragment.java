@@ -116,8 +116,8 @@ public class SettingCallFragment extends BaseFragment implements CallTypeAdapter
         // Used only as a fallback title when no ringtone has been picked yet.
         Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), Settings.System.DEFAULT_RINGTONE_URI);
         String nameDefault = ringtone.getTitle(getActivity());
-        final String typeRing = sharedpreferences.getString("key_title_ring", nameDefault);
-        tvTypeRing.setText(typeRing);
+        final String titleRing = sharedpreferences.getString("key_title_ring", nameDefault);
+        tvTypeRing.setText(titleRing);
         final String titleRepeat = sharedpreferences.getString("key_title_repeat", getString(R.string.none));
         tvRepeat.setText(titleRepeat);
         // 0 means no talk time and is shown as "none" rather than "0 second".

@@ -188,9 +188,9 @@ public class TabHistoryFragment extends BaseFragment implements HistoryAdapter.O
     /**
      * True marks every entry selected and false clears them all. The adapter is then refreshed.
      */
-    public void selectAll(boolean type) {
+    public void selectAll(boolean select) {
         int size = FileUtil.listHistory.size();
-        if (type) {
+        if (select) {
             for (int i = 0; i < size; i++) {
                 FileUtil.listHistory.get(i).selected = true;
             }

@@ -40,8 +40,8 @@ public class AnswerAndroidVersion6Fragment extends BaseFragment implements Asynt
     private MediaPlayer media;
 
     public static AnswerAndroidVersion6Fragment newInstance() {
-        AnswerAndroidVersion6Fragment incommingCallFragment = new AnswerAndroidVersion6Fragment();
-        return incommingCallFragment;
+        AnswerAndroidVersion6Fragment fragment = new AnswerAndroidVersion6Fragment();
+        return fragment;
     }
 
     @Override

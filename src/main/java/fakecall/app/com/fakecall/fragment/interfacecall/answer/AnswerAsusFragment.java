@@ -40,8 +40,8 @@ public class AnswerAsusFragment extends BaseFragment implements AsyntaskFileImag
     private MediaPlayer media;
 
     public static AnswerAsusFragment newInstance() {
-        AnswerAsusFragment incommingCallFragment = new AnswerAsusFragment();
-        return incommingCallFragment;
+        AnswerAsusFragment fragment = new AnswerAsusFragment();
+        return fragment;
     }
 
     @Override

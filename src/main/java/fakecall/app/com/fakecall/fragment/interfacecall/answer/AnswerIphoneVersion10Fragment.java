@@ -40,8 +40,8 @@ public class AnswerIphoneVersion10Fragment extends BaseFragment implements Asynt
     private MediaPlayer media;
 
     public static AnswerIphoneVersion10Fragment newInstance() {
-        AnswerIphoneVersion10Fragment incommingCallFragment = new AnswerIphoneVersion10Fragment();
-        return incommingCallFragment;
+        AnswerIphoneVersion10Fragment fragment = new AnswerIphoneVersion10Fragment();
+        return fragment;
     }
 
     @Override

@@ -40,8 +40,8 @@ public class AnswerLGG2Fragment extends BaseFragment implements AsyntaskFileImag
     private MediaPlayer media;
 
     public static AnswerLGG2Fragment newInstance() {
-        AnswerLGG2Fragment incommingCallFragment = new AnswerLGG2Fragment();
-        return incommingCallFragment;
+        AnswerLGG2Fragment fragment = new AnswerLGG2Fragment();
+        return fragment;
     }
 
     @Override

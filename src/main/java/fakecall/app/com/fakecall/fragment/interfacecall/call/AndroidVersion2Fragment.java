@@ -159,7 +159,7 @@ public class AndroidVersion2Fragment extends BaseFragment implements AsyntaskFil
 		};
 		// postDelayed takes milliseconds, so an unanswered call is ended as missed after one
 		// minute. Both click branches remove this callback before acting.
-		handler.postDelayed(runnable, 60000);
+		handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE);
 	}
 	
 	

@@ -131,7 +131,7 @@ public class AndroidVersion6Fragment extends BaseFragment {
 			}
 		};
 		// The timeout is in milliseconds. answer and end both cancel it before acting.
-		handler.postDelayed(runnable, 60000);
+		handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE);
 
 		viewEnd = findViewById(R.id.viewEnd);
 		viewCall = findViewById(R.id.viewCall);

@@ -158,8 +158,7 @@ public class AsusCallFragment extends BaseFragment implements AsyntaskFileImage.
 				cancelCall();
 			}
 		};
-		// 60000 ms is one minute.
-		handler.postDelayed(runnable, 60000);
+		handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE);
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		final int mDeviceWidth = displayMetrics.widthPixels;

@@ -115,8 +115,7 @@ public class HuaWeiFragment extends BaseFragment implements AsyntaskFileImage.On
 				cancelCall();
 			}
 		};
-		// 60000 ms is one minute.
-		handler.postDelayed(runnable, 60000);
+		handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE);
 	}
 
 	@Override

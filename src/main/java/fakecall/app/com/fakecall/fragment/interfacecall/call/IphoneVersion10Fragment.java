@@ -151,7 +151,7 @@ public class IphoneVersion10Fragment extends BaseFragment implements AsyntaskFil
             }
         };
         // Hang up automatically after one minute without an answer
-        handler.postDelayed(runnable, 60000L);
+        handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE);
 
         Flog.d("POWWERR " + isLocker);
         if (isLocker) {

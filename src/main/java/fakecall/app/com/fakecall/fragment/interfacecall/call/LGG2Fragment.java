@@ -119,7 +119,7 @@ public class LGG2Fragment extends BaseFragment implements AsyntaskFileImage.OnLo
             }
         };
         // Hang up automatically after one minute without an answer
-        handler.postDelayed(runnable, 60000L);
+        handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE);
     }
 
     @Override

@@ -129,9 +129,9 @@ public class MotoGXFragment extends BaseFragment implements AsyntaskFileImage.On
                 cancelCall();
             }
         };
-        // 60000 ms is 60 s. answer() and end() remove this callback, so the timeout cannot record
+        // answer() and end() remove this callback, so the timeout cannot record
         // a missed call after the user has acted.
-        handler.postDelayed(runnable, 60000L);
+        handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE);
         viewEnd = findViewById(R.id.viewEnd);
         viewCall = findViewById(R.id.viewCall);
         ivEnd = findViewById(R.id.ivEnd);

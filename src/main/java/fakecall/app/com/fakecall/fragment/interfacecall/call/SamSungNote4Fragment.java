@@ -35,7 +35,7 @@ import fakecall.app.com.fakecall.util.InterfaceCallUtil;
 public class SamSungNote4Fragment extends BaseFragment implements AsyntaskFileImage.OnLoadBitmapSuccess {
     private AppCompatImageView ivAvatar;
     private MyTextView tvName, tvPhone;
-    private View viewEnđDefault, viewEndPress, viewCallDefault, viewCallPress, viewArrow;
+    private View viewEndDefault, viewEndPress, viewCallDefault, viewCallPress, viewArrow;
     private View flAnswer, flEndCall;
     private Runnable runnable;
     private Handler handler;
@@ -91,7 +91,7 @@ public class SamSungNote4Fragment extends BaseFragment implements AsyntaskFileIm
         tvPhone = (MyTextView) findViewById(R.id.tvPhoneCall);
         viewCallDefault = findViewById(R.id.viewCallDefault);
         viewCallPress = findViewById(R.id.viewCallPress);
-        viewEnđDefault = findViewById(R.id.viewEndDefault);
+        viewEndDefault = findViewById(R.id.viewEndDefault);
         viewEndPress = findViewById(R.id.viewEndPress);
         flAnswer = findViewById(R.id.flAnswer);
         flEndCall = findViewById(R.id.flEndCall);
@@ -126,9 +126,9 @@ public class SamSungNote4Fragment extends BaseFragment implements AsyntaskFileIm
                 cancelCall();
             }
         };
-        // 60000 ms is 60 s. Both branches of onClick remove this callback before acting, so a
+        // Both branches of onClick remove this callback before acting, so a
         // missed call is not logged after a tap.
-        handler.postDelayed(runnable, 60000L);
+        handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE);
         flAnswer.setOnClickListener(this);
         flEndCall.setOnClickListener(this);
 
@@ -167,13 +167,13 @@ public class SamSungNote4Fragment extends BaseFragment implements AsyntaskFileIm
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        viewEnđDefault.setVisibility(View.INVISIBLE);
+                        viewEndDefault.setVisibility(View.INVISIBLE);
                         viewArrow.setVisibility(View.INVISIBLE);
                         viewEndPress.setVisibility(View.VISIBLE);
 
                         break;
                     case MotionEvent.ACTION_UP:
-                        viewEnđDefault.setVisibility(View.VISIBLE);
+                        viewEndDefault.setVisibility(View.VISIBLE);
                         viewArrow.setVisibility(View.VISIBLE);
                         viewEndPress.setVisibility(View.INVISIBLE);
 

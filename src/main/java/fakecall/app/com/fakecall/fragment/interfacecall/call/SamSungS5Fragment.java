@@ -52,7 +52,7 @@ public class SamSungS5Fragment extends BaseFragment implements AsyntaskFileImage
     private View viewArrow;
     private View viewCallDefault;
     private View viewCallPress;
-    private View viewEnđDefault;
+    private View viewEndDefault;
     private View viewEndPress;
 
     private OnAnswerCallListener mListenerAnswer;
@@ -109,7 +109,7 @@ public class SamSungS5Fragment extends BaseFragment implements AsyntaskFileImage
         InterfaceCallUtil.putStatusCallRunning(mSharePrefer,true);
         viewCallDefault=findViewById(R.id.viewCallDefault);
         viewCallPress=findViewById(R.id.viewCallPress);
-        viewEnđDefault=findViewById(R.id.viewEndDefault);
+        viewEndDefault=findViewById(R.id.viewEndDefault);
         viewEndPress=findViewById(R.id.viewEndPress);
         viewArrow=findViewById(R.id.viewArrow);
         ivAvatar = (AppCompatImageView) findViewById(R.id.ivAvatarCall);
@@ -153,7 +153,7 @@ public class SamSungS5Fragment extends BaseFragment implements AsyntaskFileImage
             }
         };
         // An unanswered call ends as missed after one minute
-        handler.postDelayed(runnable,60000);
+        handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE);
 
         handleTouch();
     }
@@ -187,12 +187,12 @@ public class SamSungS5Fragment extends BaseFragment implements AsyntaskFileImage
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
-                        viewEnđDefault.setVisibility(View.INVISIBLE);
+                        viewEndDefault.setVisibility(View.INVISIBLE);
                         viewArrow.setVisibility(View.INVISIBLE);
                         viewEndPress.setVisibility(View.VISIBLE);
                         break;
                     case MotionEvent.ACTION_UP:
-                        viewEnđDefault.setVisibility(View.VISIBLE);
+                        viewEndDefault.setVisibility(View.VISIBLE);
                         viewArrow.setVisibility(View.VISIBLE);
                         viewEndPress.setVisibility(View.INVISIBLE);
                         break;

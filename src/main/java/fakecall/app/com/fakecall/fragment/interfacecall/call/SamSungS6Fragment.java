@@ -128,7 +128,7 @@ public class SamSungS6Fragment extends BaseFragment implements AsyntaskFileImage
             }
         };
         // An unanswered call ends as missed after one minute
-        handler.postDelayed(runnable,60000);
+        handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE);
     }
 
     @Override

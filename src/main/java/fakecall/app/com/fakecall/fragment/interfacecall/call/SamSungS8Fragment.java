@@ -139,7 +139,7 @@ public class SamSungS8Fragment extends BaseFragment implements AsyntaskFileImage
             }
         };
         // unanswered call is cancelled after one minute
-        handler.postDelayed(runnable, 60000L);
+        handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE);
         hanldeTouch();
     }
 

@@ -53,8 +53,8 @@ public class Xiaomi6Fragment extends BaseFragment implements AsyntaskFileImage.O
 	private OnAnswerCallListener mListenerAnswer;
 
 	public static Xiaomi6Fragment newInstance() {
-		Xiaomi6Fragment iPhoneFragment = new Xiaomi6Fragment();
-		return iPhoneFragment;
+		Xiaomi6Fragment fragment = new Xiaomi6Fragment();
+		return fragment;
 	}
 
 	@Override
@@ -138,26 +138,26 @@ public class Xiaomi6Fragment extends BaseFragment implements AsyntaskFileImage.O
 				cancelCall();
 			}
 		};
-		handler.postDelayed(runnable, 60000); // unanswered call ends as missed after one minute
+		handler.postDelayed(runnable, InterfaceCallUtil.MILISECOND_OF_A_MINUTE); // unanswered call ends as missed after one minute
 
 	}
 
 	/**
-	 * Lifts the view j dp and drops it back with a bounce, on a 1.5 s cycle. With 10000 repeats
+	 * Lifts the view by amplitude dp and drops it back with a bounce, on a 1.5 s cycle. With 10000 repeats
 	 * that is about 4 hours. Any exception, such as a detached activity, only skips the animation.
 	 */
-	private void animation(View view, float startY, float j) {
+	private void animation(View view, float startY, float amplitude) {
 		try {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-			ObjectAnimator tz = ObjectAnimator.ofFloat(view, "translationY",
-					new float[] { startY, startY - (metrics.density * j), startY });
-			tz.setInterpolator(new BounceInterpolator());
-			tz.setRepeatCount(10000);
-			tz.setRepeatMode(ObjectAnimator.RESTART);
-			tz.setDuration(1500L);
-			tz.start();
+			ObjectAnimator translation = ObjectAnimator.ofFloat(view, "translationY",
+					new float[] { startY, startY - (metrics.density * amplitude), startY });
+			translation.setInterpolator(new BounceInterpolator());
+			translation.setRepeatCount(10000);
+			translation.setRepeatMode(ObjectAnimator.RESTART);
+			translation.setDuration(1500L);
+			translation.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -175,15 +175,15 @@ public class Xiaomi6Fragment extends BaseFragment implements AsyntaskFileImage.O
 			DisplayMetrics metrics = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-			final ObjectAnimator tz = ObjectAnimator.ofFloat(view, "translationY", startY,
+			final ObjectAnimator translation = ObjectAnimator.ofFloat(view, "translationY", startY,
 					startY - (metrics.density * 16f), startY + (metrics.density * 16f), startY);
-			tz.setRepeatCount(10000);
+			translation.setRepeatCount(10000);
 
 			ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f, 0f, 1f);
 			alpha.setRepeatCount(10000);
 
 			final AnimatorSet animatorSet = new AnimatorSet();
-			animatorSet.play(tz).with(alpha);
+			animatorSet.play(translation).with(alpha);
 			// The set's duration overrides the duration of each child animator.
 			animatorSet.setDuration(1500L);
 			animatorSet.start();
@@ -246,10 +246,10 @@ public class Xiaomi6Fragment extends BaseFragment implements AsyntaskFileImage.O
 	}
 
 	@Override
-	public void onLoadBitmapSuccess(Bitmap bitmapCallLogAvatar) {
+	public void onLoadBitmapSuccess(Bitmap result) {
 		// A null bitmap keeps whatever image is already shown.
-		if (bitmapCallLogAvatar != null) {
-			ivAvatar.setImageBitmap(bitmapCallLogAvatar);
+		if (result != null) {
+			ivAvatar.setImageBitmap(result);
 		}
 	}
 }
