@@ -75,10 +75,10 @@ public class HomeFragment extends BaseFragment
         // Three tabs are assumed here, matching the icon arrays. Tab 0 gets its pressed icon
         // because it starts selected. The listener was added after setupWithViewPager, so that
         // first selection does not reach onTabSelected.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ViewPagerAdapter.MAX_TYPE; i++) {
             TabLayout.Tab tab = mTabLayout.getTabAt(i);
             if (tab != null) tab.setCustomView(R.layout.item_tab);
-            if (i == 0) tab.setIcon(ViewPagerAdapter.ICON_PRESS[i]);
+            if (i == ViewPagerAdapter.TAB_CALL) tab.setIcon(ViewPagerAdapter.ICON_PRESS[i]);
             else tab.setIcon(ViewPagerAdapter.ICON_DEFAULT[i]);
         }
         ivRate = findViewById(R.id.ivRate);
@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment
                 // Position 2 is the history tab. If every model is already selected, this clears
                 // the selection; otherwise it selects all. Nothing happens if the page does not
                 // exist yet.
-                Fragment fragment = getTab(2);
+                Fragment fragment = getTab(ViewPagerAdapter.TAB_HISTORY);
                 if (fragment != null && fragment instanceof TabHistoryFragment) {
                     if (!FileUtil.checkAllModelSelect()) { // not select all model
                         ((TabHistoryFragment) fragment).selectAll(true);
@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment
             case R.id.ivDeleteHistory:
                 // The delete confirmation belongs to the history tab, so the click does nothing
                 // until that page exists.
-                Fragment fragment1 = getTab(2);
+                Fragment fragment1 = getTab(ViewPagerAdapter.TAB_HISTORY);
                 if (fragment1 != null && fragment1 instanceof TabHistoryFragment) {
                     ((TabHistoryFragment) fragment1).showDialogDelete();
                 }
@@ -173,8 +173,7 @@ public class HomeFragment extends BaseFragment
     private void handleFocusTab(int position) {
         // The tab count is fixed at 3. It must match the number of pager pages and the length of
         // the ICON_PRESS and ICON_DEFAULT arrays.
-        int size = 3;
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < ViewPagerAdapter.MAX_TYPE; i++) {
             TabLayout.Tab tabT = mTabLayout.getTabAt(i);
             if (tabT != null) {
                 if (position == i)
@@ -183,18 +182,18 @@ public class HomeFragment extends BaseFragment
                     tabT.setIcon(ViewPagerAdapter.ICON_DEFAULT[i]);
             }
         }
-        if (position == 0) {
+        if (position == ViewPagerAdapter.TAB_CALL) {
             tvTitleHome.setText(getString(R.string.title_call));
             ivDelete.setVisibility(View.GONE);
             ivSelectAll.setVisibility(View.GONE);
-        } else if (position == 1) {
+        } else if (position == ViewPagerAdapter.TAB_MESSAGE) {
             tvTitleHome.setText(getString(R.string.title_message));
             ivDelete.setVisibility(View.GONE);
             ivSelectAll.setVisibility(View.GONE);
         } else {
             tvTitleHome.setText(getString(R.string.title_history));
             /** handle icon if history available size = 0 */
-            Fragment fragmentHistory = getTab(2);
+            Fragment fragmentHistory = getTab(ViewPagerAdapter.TAB_HISTORY);
             // Delete and select-all are visible only when FileUtil.listHistory has entries. The
             // history page's empty label is toggled to match, but only if that page has been
             // created.

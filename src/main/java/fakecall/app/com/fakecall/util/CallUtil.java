@@ -102,13 +102,13 @@ public class CallUtil {
         ContentValues values = new ContentValues();
         values.put(CallLog.Calls.NUMBER, phoneNumber);
         values.put(CallLog.Calls.DATE, System.currentTimeMillis());
-        if (typeLog == 2) {
+        if (typeLog == CallLog.Calls.OUTGOING_TYPE) {
             values.put(CallLog.Calls.DURATION, talkTime);
             values.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
-        } else if (typeLog == 1) {
+        } else if (typeLog == CallLog.Calls.INCOMING_TYPE) {
             values.put(CallLog.Calls.DURATION, talkTime);
             values.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
-        } else if (typeLog == 3) {
+        } else if (typeLog == CallLog.Calls.MISSED_TYPE) {
             values.put(CallLog.Calls.DURATION, 0);
             values.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
         }
@@ -255,7 +255,7 @@ public class CallUtil {
             Flog.d("CALLLLLLOGGGG alarmCALLLLLLL staaaaa ");
             if (modelCall.repeatCount == 0) {
                 CallUtil.insertCallLog(context, modelCall.number, modelCall.talkTime,
-                        3);
+                        CallLog.Calls.MISSED_TYPE);
                 CallUtil.pushNotifi(context, modelCall.name, modelCall.number);
                 FileUtil.cancelAlaramByRequestCode(context, modelCall.requestPending);
             } else {
@@ -268,7 +268,7 @@ public class CallUtil {
                     int value = Integer.parseInt(valueRepeatCount.split("_")[2]);
                     if (value <= modelCall.repeatCount) {
                         CallUtil.insertCallLog(context, modelCall.number, modelCall.talkTime,
-                                3);
+                                CallLog.Calls.MISSED_TYPE);
                         CallUtil.pushNotifi(context, modelCall.name, modelCall.number);
                         value = value + 1;
                         sharedPreferences.edit().putString(modelCall.requestPending +"_"+ modelCall.repeatCount,

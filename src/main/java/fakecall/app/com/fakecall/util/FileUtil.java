@@ -128,7 +128,7 @@ public class FileUtil {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
         pendingIntent.cancel();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canncelJobScheduler(context, requestCode);
         }
     }

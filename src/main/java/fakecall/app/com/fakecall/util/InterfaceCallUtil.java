@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 
@@ -97,7 +98,8 @@ public class InterfaceCallUtil {
         Vibrator vibrator = null;
         if (isVibrate) {
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            vibrator.vibrate(new long[]{0, 1000, 500}, 0);
+            vibrator.vibrate(new long[]{SharePreferenceUtil.TIME_START, SharePreferenceUtil.TIME_VIBRATE,
+                    SharePreferenceUtil.TIME_REPEAT}, 0);
         }
         return vibrator;
     }
@@ -150,7 +152,7 @@ public class InterfaceCallUtil {
 
     public static void insertCallLog(Context context, String number, int timeTalk) {
         Flog.d("buildJobScheduler insert " + timeTalk);
-        CallUtil.insertCallLog(context.getContentResolver(), number, timeTalk, 1);
+        CallUtil.insertCallLog(context.getContentResolver(), number, timeTalk, CallLog.Calls.INCOMING_TYPE);
     }
 
     /**
@@ -161,7 +163,7 @@ public class InterfaceCallUtil {
         boolean isScreenOn = true;
         try {
             PowerManager powerService = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 isScreenOn = powerService.isScreenOn();
             } else {
                 if (powerService == null || !powerService.isInteractive()) {

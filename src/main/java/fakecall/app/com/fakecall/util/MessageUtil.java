@@ -59,7 +59,7 @@ public class MessageUtil {
         // Title, text and ticker are set only for folder position 0, the inbox. Every
         // notification needs its icon, or posting it fails.
         mBuilder.setSmallIcon(R.drawable.stat_notify_mms_02);
-        if (posFolder == NOTIFI_ID_MESSAGE) {
+        if (posFolder == 0) {
             mBuilder.setContentTitle(name);
             mBuilder.setContentText(content);
             mBuilder.setTicker(name);

@@ -1,5 +1,6 @@
 package fakecall.app.com.fakecall.fragment.tabcall;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class AvatarSuggestFragment extends BaseFragment
 
 		// Uses the same preferences file name as the call screens, so both read and write the same
 		// store.
-		sharedPrefer = getActivity().getSharedPreferences("my_share_preferences", 0);
+		sharedPrefer = getActivity().getSharedPreferences("my_share_preferences", Context.MODE_PRIVATE);
 
 		findViewById(R.id.ivBackSuggestAvatar).setOnClickListener(this);
 	}

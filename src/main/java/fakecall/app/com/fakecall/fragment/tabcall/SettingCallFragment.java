@@ -28,6 +28,7 @@ import fakecall.app.com.fakecall.customview.dialog.BaseDialog;
 import fakecall.app.com.fakecall.fragment.BaseFragment;
 import fakecall.app.com.fakecall.util.CallUtil;
 import fakecall.app.com.fakecall.util.Flog;
+import fakecall.app.com.fakecall.util.SharePreferenceUtil;
 
 /**
  * Settings screen for the fake call. Each choice is written to the "my_share_preferences" file as
@@ -121,7 +122,7 @@ public class SettingCallFragment extends BaseFragment implements CallTypeAdapter
         final String titleRepeat = sharedpreferences.getString("key_title_repeat", getString(R.string.none));
         tvRepeat.setText(titleRepeat);
         // 0 means no talk time and is shown as "none" rather than "0 second".
-        int talkTime = sharedpreferences.getInt("key_talk_time", 0);
+        int talkTime = sharedpreferences.getInt("key_talk_time", SharePreferenceUtil.TALK_TIME_DEFAULT);
         if (talkTime == 0) {
             tvTalkTime.setText(getString(R.string.none));
         } else {

@@ -29,6 +29,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import fakecall.app.com.fakecall.MyApplication;
 import fakecall.app.com.fakecall.R;
+import fakecall.app.com.fakecall.adapter.ViewPagerAdapter;
 import fakecall.app.com.fakecall.asyntask.AsyntaskFileImage;
 import fakecall.app.com.fakecall.broadcast.AlarmReceiver;
 import fakecall.app.com.fakecall.customview.CustomToast;
@@ -241,7 +242,7 @@ public class TabCallFragment extends BaseFragment implements DatePickerDialog.On
 
     public void initValue() {
         // Delay is in seconds; 3 is the value the "now" option uses.
-        modelCall.timeAlarm = 3;
+        modelCall.timeAlarm = CallUtil.TIME_NOW;
         modelCall.textTimeAlarm = getString(R.string.now);
         modelCall.typeFake = "type_alarm_call";
         modelCall.typeEdit = "edit_call";
@@ -304,7 +305,7 @@ public class TabCallFragment extends BaseFragment implements DatePickerDialog.On
 
             case R.id.viewGallery:
                 // Request code 1 is handled as the gallery result in onActivityResult.
-                CallUtil.openGalley(this, 1);
+                CallUtil.openGalley(this, CallUtil.REQUEST_CODE_GALLEY);
                 break;
 
             case R.id.view10s:
@@ -332,7 +333,7 @@ public class TabCallFragment extends BaseFragment implements DatePickerDialog.On
                 break;
 
             case R.id.viewNow:
-                setTextTime(3, getString(R.string.now));
+                setTextTime(CallUtil.TIME_NOW, getString(R.string.now));
                 break;
 
             case R.id.viewCustom:
@@ -402,7 +403,7 @@ public class TabCallFragment extends BaseFragment implements DatePickerDialog.On
             // data is read only on RESULT_OK. The avatar handler runs for every result, so the
             // select dialog is always dismissed; it shows whatever avatar getContactAccount left
             // in modelCall.
-            case 0://Contact
+            case CallUtil.REQUEST_CODE_CONTACT://Contact
 
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -418,7 +419,7 @@ public class TabCallFragment extends BaseFragment implements DatePickerDialog.On
                 hanleImageFromContact(resultCode, modelCall.avatar);
                 break;
 
-            case 1://Gallery
+            case CallUtil.REQUEST_CODE_GALLEY://Gallery
 
                 handleImageFromGallery(resultCode, data);
                 break;
@@ -610,7 +611,7 @@ public class TabCallFragment extends BaseFragment implements DatePickerDialog.On
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), modelCall.requestPending, intent, 0);
 
         //Nếu vesion >=21
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (repeatCount > 0)
                 mEditor.putString(modelCall.requestPending + "_" + repeatCount, modelCall.requestPending + "_" + repeatCount + "_0")
@@ -755,7 +756,7 @@ public class TabCallFragment extends BaseFragment implements DatePickerDialog.On
 
         modelCall.ring = sharePre.getString("key_uri_ring", String.valueOf(Settings.System.DEFAULT_RINGTONE_URI));
 
-        modelCall.talkTime = sharePre.getInt("key_talk_time", 0);
+        modelCall.talkTime = sharePre.getInt("key_talk_time", SharePreferenceUtil.TALK_TIME_DEFAULT);
 
         modelCall.posInterface = sharePre.getInt("key_interface_call", 0);
 
@@ -780,7 +781,7 @@ public class TabCallFragment extends BaseFragment implements DatePickerDialog.On
     private void resetInput() {
         modelCall.textTimeAlarm = getString(R.string.now);
 
-        modelCall.timeAlarm = 3;
+        modelCall.timeAlarm = CallUtil.TIME_NOW;
 
         tvTime.setText(modelCall.textTimeAlarm);
 
@@ -799,7 +800,7 @@ public class TabCallFragment extends BaseFragment implements DatePickerDialog.On
 
         if (mainFragment != null && mainFragment instanceof HomeFragment) {
 
-            Fragment fragment = ((HomeFragment) mainFragment).getTab(2);
+            Fragment fragment = ((HomeFragment) mainFragment).getTab(ViewPagerAdapter.TAB_HISTORY);
 
             if (fragment != null && fragment instanceof TabHistoryFragment) {
                 ((TabHistoryFragment) fragment).getAdapter().notifyDataSetChanged();

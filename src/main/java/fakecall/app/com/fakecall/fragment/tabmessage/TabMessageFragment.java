@@ -31,6 +31,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import fakecall.app.com.fakecall.R;
 import fakecall.app.com.fakecall.adapter.TypeFolderMessageAdapter;
+import fakecall.app.com.fakecall.adapter.ViewPagerAdapter;
 import fakecall.app.com.fakecall.asyntask.AsyntaskFileImage;
 import fakecall.app.com.fakecall.broadcast.AlarmReceiver;
 import fakecall.app.com.fakecall.customview.CustomToast;
@@ -204,7 +205,7 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
      */
     private void initValue() {
         // 3 seconds stands for "now". This must match viewNow and resetTime.
-        modelMessage.timeAlarm = 3;
+        modelMessage.timeAlarm = CallUtil.TIME_NOW;
         modelMessage.textTimeAlarm = getString(R.string.now);
         modelMessage.typeFake = "type_alarm_message";
         modelMessage.typeEdit = "edit_message";
@@ -310,7 +311,7 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
         // These request codes must match the ones passed when the pickers are started: 1 and 10 in
         // onClick, and 4 in saveMessage.
         switch (requestCode) {
-            case 0: // contact picked
+            case CallUtil.REQUEST_CODE_CONTACT: // contact picked
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
                     modelMessage = (ModelFakeMessage) CallUtil.getContactAccount(getActivity(), contactData, modelMessage);
@@ -321,10 +322,10 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
                 // avatar path is the one left in the model by getContactAccount.
                 hanleImageFromContact(resultCode, modelMessage.avatar);
                 break;
-            case 1: // image picked from gallery
+            case CallUtil.REQUEST_CODE_GALLEY: // image picked from gallery
                 handleImageFromGallery(resultCode, data);
                 break;
-            case 4: // default SMS app change requested
+            case MessageUtil.REQUEST_CHANGE_DEFAULT_SMS_APP: // default SMS app change requested
                 Flog.d("P");
                 String packageSmsAppCurrent = Telephony.Sms.getDefaultSmsPackage(getActivity());
                 // The alarm is set only if the user accepted and this app now holds the default
@@ -334,7 +335,7 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
                     MessageUtil.changeMyAppToLastDefaultSms(getActivity(), packageDefaultSmsApp);
                 }
                 break;
-            case 10: // file attachment picked
+            case CallUtil.REQUEST_ATTACH_PICTURE: // file attachment picked
                 handleFileAttach(resultCode, data);
 
                 break;
@@ -372,7 +373,7 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
         // adapter. adapterTypeFolder is built in init, so the call after the if relies on init
         // having run.
         int valueFolder = MessageUtil.TYPE_FOLDER[modelMessage.posFolder];
-        if (valueFolder == 5 || valueFolder == 6) { //van ban lai file attach thi gio khong dc dung Template va gio dung Drafts
+        if (valueFolder == MessageUtil.FOLDER_FAILED || valueFolder == MessageUtil.FOLDER_QUEUED) { //van ban lai file attach thi gio khong dc dung Template va gio dung Drafts
             modelMessage.posFolder = 0;
             modelMessage.nameFolder = getString(R.string.Inbox);
             tvNameFolder.setText(modelMessage.nameFolder);
@@ -389,7 +390,7 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
         ivDeleteFile.setVisibility(View.GONE);
 
         int valueFolder = MessageUtil.TYPE_FOLDER[modelMessage.posFolder];
-        if (valueFolder == 5 || valueFolder == 6) { //van ban lai file attach thi gio khong dc dung Template va Draf
+        if (valueFolder == MessageUtil.FOLDER_FAILED || valueFolder == MessageUtil.FOLDER_QUEUED) { //van ban lai file attach thi gio khong dc dung Template va Draf
             modelMessage.posFolder = 0;
             modelMessage.nameFolder = getString(R.string.Inbox);
             tvNameFolder.setText(modelMessage.nameFolder);
@@ -459,7 +460,7 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
                 break;
             case R.id.viewGallery:
                 Flog.d("VIEWGALLEY ");
-                CallUtil.openGalley(this, 1);
+                CallUtil.openGalley(this, CallUtil.REQUEST_CODE_GALLEY);
                 break;
             // Delays are in seconds: 10, 30, 60, 300, 900 and 1800. "Now" is 3.
             case R.id.view10s:
@@ -481,7 +482,7 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
                 setTextTime(1800, getString(R.string.minute_30));
                 break;
             case R.id.viewNow:
-                setTextTime(3, getString(R.string.now));
+                setTextTime(CallUtil.TIME_NOW, getString(R.string.now));
                 break;
             case R.id.viewCustom:
                 setDatePicker();
@@ -508,7 +509,7 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
 
             case R.id.ivAttachFile:
                 HomeUtil.hideSoftKeyboard(getActivity());
-                CallUtil.openGalley(this, 10);
+                CallUtil.openGalley(this, CallUtil.REQUEST_ATTACH_PICTURE);
                 break;
 
             case R.id.ivDeleteFile:
@@ -604,13 +605,13 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
                 if (!StaticUtil.PACKAGE_NAME.equals(packageSmsAppCurrent)) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, StaticUtil.PACKAGE_NAME);
-                    startActivityForResult(intent, 4);
+                    startActivityForResult(intent, MessageUtil.REQUEST_CHANGE_DEFAULT_SMS_APP);
                     Flog.d("HISTORY\u00e2sasasa  1");
 
                 } else if (StaticUtil.PACKAGE_NAME.equals(packageSmsAppCurrent)) {
                     Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                     intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageDefaultSmsApp);
-                    startActivityForResult(intent, 4);
+                    startActivityForResult(intent, MessageUtil.REQUEST_CHANGE_DEFAULT_SMS_APP);
                     setAlarmMessage(modelMessage.timeAlarm);
                     Flog.d("HISTORY\u00e2sasasa  2");
                 }
@@ -661,7 +662,7 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
     private void changeAdapterHistory() {
         Fragment mainFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.main_container_call);
         if (mainFragment != null && mainFragment instanceof HomeFragment) {
-            Fragment fragment = ((HomeFragment) mainFragment).getTab(2);
+            Fragment fragment = ((HomeFragment) mainFragment).getTab(ViewPagerAdapter.TAB_HISTORY);
             if (fragment != null && fragment instanceof TabHistoryFragment) {
                 Flog.d("KEYPOSSSSSSSSSSSSSSS 1");
                 ((TabHistoryFragment) fragment).getAdapter().notifyDataSetChanged();
@@ -723,7 +724,7 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
      */
     private void resetTime() {
         modelMessage.textTimeAlarm = getString(R.string.now);
-        modelMessage.timeAlarm = 3;
+        modelMessage.timeAlarm = CallUtil.TIME_NOW;
         tvTime.setText(modelMessage.textTimeAlarm);
         edtName.setText("");
         edtNumber.setText("");

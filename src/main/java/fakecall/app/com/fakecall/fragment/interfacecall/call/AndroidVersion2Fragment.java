@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.provider.CallLog;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public class AndroidVersion2Fragment extends BaseFragment implements AsyntaskFil
 	@Override
 	public void init() {
 		mContentResolver = getActivity().getContentResolver();
-		mSharePrefer = getActivity().getSharedPreferences("my_share_preferences", 0);
+		mSharePrefer = getActivity().getSharedPreferences("my_share_preferences", Context.MODE_PRIVATE);
 		model = ((FakeCallActivity) getActivity()).getModel();
 
 		// Every exit path goes through release, which clears this running flag again.
@@ -258,7 +259,7 @@ public class AndroidVersion2Fragment extends BaseFragment implements AsyntaskFil
 		Flog.d("CANNCELCALL " + getActivity());
 		// The call log and notification are written before release, because release finishes the
 		// activity.
-		CallUtil.insertCallLog(mContentResolver, model.number, 0, 3);
+		CallUtil.insertCallLog(mContentResolver, model.number, 0, CallLog.Calls.MISSED_TYPE);
 		CallUtil.pushNotifi(getActivity(), model.name, model.number);
 		release();
 	}

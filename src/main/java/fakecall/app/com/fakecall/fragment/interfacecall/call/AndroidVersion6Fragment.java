@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.provider.CallLog;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -109,7 +110,7 @@ public class AndroidVersion6Fragment extends BaseFragment {
 	@Override
 	public void init() {
 		mContentResolver = getActivity().getContentResolver();
-		mSharePrefer = getActivity().getSharedPreferences("my_share_preferences", 0);
+		mSharePrefer = getActivity().getSharedPreferences("my_share_preferences", Context.MODE_PRIVATE);
 		model = ((FakeCallActivity) getActivity()).getModel();
 
 		InterfaceCallUtil.putStatusCallRunning(mSharePrefer, true);
@@ -305,7 +306,7 @@ public class AndroidVersion6Fragment extends BaseFragment {
 	public void cancelCall() {
 		// The call log and notification are written before release, because release finishes the
 		// activity.
-		CallUtil.insertCallLog(mContentResolver, model.number, 0, 3);
+		CallUtil.insertCallLog(mContentResolver, model.number, 0, CallLog.Calls.MISSED_TYPE);
 		CallUtil.pushNotifi(getActivity(), model.name, model.number);
 		release();
 	}

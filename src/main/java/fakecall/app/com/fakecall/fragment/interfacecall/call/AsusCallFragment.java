@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.provider.CallLog;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.DisplayMetrics;
@@ -224,7 +225,7 @@ public class AsusCallFragment extends BaseFragment implements AsyntaskFileImage.
 	 */
 	public void cancelCall() {
 		Flog.d("CANNCELCALL " + getActivity());
-		CallUtil.insertCallLog(mContentResolver, model.number, 0, 3);
+		CallUtil.insertCallLog(mContentResolver, model.number, 0, CallLog.Calls.MISSED_TYPE);
 		CallUtil.pushNotifi(getActivity(), model.name, model.number);
 		release();
 	}

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.provider.CallLog;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -138,7 +139,7 @@ public class HuaWeiFragment extends BaseFragment implements AsyntaskFileImage.On
 	public void cancelCall() {
 		// Writes a log entry with the values 0 and 3, notifies, then releases and finishes the
 		// activity.
-		CallUtil.insertCallLog(mContentResolver, model.number, 0, 3);
+		CallUtil.insertCallLog(mContentResolver, model.number, 0, CallLog.Calls.MISSED_TYPE);
 		CallUtil.pushNotifi(getActivity(), model.name, model.number);
 		release();
 	}

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.provider.CallLog;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.DisplayMetrics;
@@ -112,7 +113,7 @@ public class Xiaomi6Fragment extends BaseFragment implements AsyntaskFileImage.O
 		ivCancel.setOnClickListener(this);
 		mContentResolver = getActivity().getContentResolver();
 
-		mSharePrefer = getActivity().getSharedPreferences("my_share_preferences", 0);
+		mSharePrefer = getActivity().getSharedPreferences("my_share_preferences", Context.MODE_PRIVATE);
 		// The running flag stays true until release() clears it.
 		InterfaceCallUtil.putStatusCallRunning(mSharePrefer, true);
 		tvName.setText(model.name);
@@ -215,8 +216,7 @@ public class Xiaomi6Fragment extends BaseFragment implements AsyntaskFileImage.O
 	 * duration, posts a notification, then closes the screen.
 	 */
 	public void cancelCall() {
-		// call log type 3: missed call
-		CallUtil.insertCallLog(mContentResolver, model.number, 0, 3);
+		CallUtil.insertCallLog(mContentResolver, model.number, 0, CallLog.Calls.MISSED_TYPE);
 		CallUtil.pushNotifi(getActivity(), model.name, model.number);
 		release();
 	}
