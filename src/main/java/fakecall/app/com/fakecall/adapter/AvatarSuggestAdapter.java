@@ -1,7 +1,6 @@
 package fakecall.app.com.fakecall.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +37,7 @@ public class AvatarSuggestAdapter extends RecyclerView.Adapter<AvatarSuggestAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         String pathAvatarSuggest = "avatarsuggest/" + AvatarSuggestUtil.LIST_AVATAR_SUGGEST[position];
-        ImageLoader.getInstance().displayImage(String.valueOf("assets://" + Uri.parse(pathAvatarSuggest)), holder.ivAvatar);
+        ImageLoader.getInstance().displayImage("assets://" + pathAvatarSuggest, holder.ivAvatar);
         holder.nameAvatar.setText(AvatarSuggestUtil.LIST_NAME_AVATAR_SUGGEST[position]);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,6 @@
 package fakecall.app.com.fakecall.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -36,7 +35,7 @@ public class InterfaceCallAdapter extends RecyclerView.Adapter<InterfaceCallAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         String pathInterface = "interfacecall/" + InterfaceCallUtil.LIST_INTERFACE[position];
-        ImageLoader.getInstance().displayImage(String.valueOf("assets://" + Uri.parse(pathInterface)), holder.ivInterface);
+        ImageLoader.getInstance().displayImage("assets://" + pathInterface, holder.ivInterface);
         holder.nameSmartPhone.setText(InterfaceCallUtil.LIST_NAME_INTERFACE_CALL[position]);
 
         holder.view.setOnClickListener(new View.OnClickListener() {

@@ -47,9 +47,7 @@ public class AsyntaskFileImage extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        Bitmap bitmap = null;
-        bitmap = BitmapUtil.sampeMinZoomFromFile(pathFile, 300);
-        return bitmap;
+        return BitmapUtil.sampeMinZoomFromFile(pathFile, 300);
     }
 
     @Override

@@ -8,11 +8,9 @@ import java.util.TimeZone;
 public class DateUtil {
 
     public static String convertLongToDate(long time){
-        String dateString="";
         // Uses the device locale and time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm dd/MM/yyyy", Locale.getDefault());
-        dateString = formatter.format(time);
-        return dateString;
+        return formatter.format(time);
     }
     /**
      * Formats a millisecond value as minutes and seconds only, dropping hours.

@@ -2,7 +2,6 @@ package fakecall.app.com.fakecall.fragment.tabcall;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -92,7 +91,7 @@ public class AvatarSuggestFragment extends BaseFragment
 			
 			String pathSuggest = "avatarsuggest/" + AvatarSuggestUtil.LIST_AVATAR_SUGGEST[pos];
 			
-			ImageLoader.getInstance().displayImage(String.valueOf("assets://" +Uri.parse(pathSuggest)),
+			ImageLoader.getInstance().displayImage("assets://" + pathSuggest,
 					tab.getIvAvatarCall());
 			
 			tab.getEdtNameCall().setText(AvatarSuggestUtil.LIST_NAME_AVATAR_SUGGEST[pos]);

@@ -233,11 +233,9 @@ public class SettingCallFragment extends BaseFragment implements CallTypeAdapter
 
     @Override
     public void onClick(View v) {
-        // Always true, so the two toggles below just flip the current checked state.
-        boolean enable = true;
         switch (v.getId()) {
             case R.id.viewMissNotifi:
-                cbMissedNotfi.setChecked(cbMissedNotfi.isChecked() ? false : enable);
+                cbMissedNotfi.setChecked(!cbMissedNotfi.isChecked());
                 break;
             case R.id.tvCancelCallType:
                 Flog.d("CANCELEEE");
@@ -348,7 +346,7 @@ public class SettingCallFragment extends BaseFragment implements CallTypeAdapter
                 getActivity().onBackPressed();
                 break;
             case R.id.viewVibrate:
-                scVibrate.setChecked(scVibrate.isChecked() ? false : enable);
+                scVibrate.setChecked(!scVibrate.isChecked());
                 putBooleanSharePre("key_vibrate", scVibrate.isChecked());
                 setTextVibrate(scVibrate.isChecked());
                 break;

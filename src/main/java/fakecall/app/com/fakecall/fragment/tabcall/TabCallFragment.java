@@ -808,7 +808,7 @@ public class TabCallFragment extends BaseFragment implements DatePickerDialog.On
                 Flog.d("ALARMMMCOUNT change adapter  ");
             }
 
-        } else if (mainFragment instanceof EditFakeCallFragment || mainFragment instanceof EditFakeCallFragment) {
+        } else if (mainFragment instanceof EditFakeCallFragment) {
 
             Fragment fragmentTarget = mainFragment.getTargetFragment();
 

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -174,10 +173,10 @@ public class TabHistoryFragment extends BaseFragment implements HistoryAdapter.O
                 // and the empty label is shown. None of this happens unless the home fragment is
                 // found.
                 if (FileUtil.listHistory.size() == 0) {
-                    Fragment fragment = getHomeFragment();
-                    if (fragment != null) {
-                        ((HomeFragment) fragment).getIvDelete().setVisibility(View.GONE);
-                        ((HomeFragment) fragment).getIvSelectAll().setVisibility(View.GONE);
+                    HomeFragment homeFragment = getHomeFragment();
+                    if (homeFragment != null) {
+                        homeFragment.getIvDelete().setVisibility(View.GONE);
+                        homeFragment.getIvSelectAll().setVisibility(View.GONE);
                         findViewById(R.id.tvNoHistory).setVisibility(View.VISIBLE);
                     }
                 }

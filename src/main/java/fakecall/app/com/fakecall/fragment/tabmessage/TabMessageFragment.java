@@ -584,8 +584,8 @@ public class TabMessageFragment extends BaseFragment implements DatePickerDialog
 
     public void setTimePicker() {
         Calendar now = Calendar.getInstance();
-        com.wdullaer.materialdatetimepicker.time.TimePickerDialog timePickerDialog =
-                com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(this, now
+        TimePickerDialog timePickerDialog =
+                TimePickerDialog.newInstance(this, now
                         .get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
         timePickerDialog.show(getActivity().getFragmentManager(), TabCallFragment.class.getSimpleName());
     }

@@ -79,7 +79,7 @@ public class AnswerSamSungS6Fragment extends BaseFragment implements AsyntaskFil
             if (InterfaceCallUtil.checkUriContact(model.avatar)) {
                 ivAvatar.setImageURI(Uri.parse(model.avatar));
             } else {
-                InterfaceCallUtil.hanleAvatarFromGallery(getActivity(), AnswerSamSungS6Fragment.this, Uri.parse(model.avatar));
+                InterfaceCallUtil.hanleAvatarFromGallery(getActivity(), this, Uri.parse(model.avatar));
             }
         }
         // voice must not be null here. A value equal to the "none" string resource means no

@@ -78,7 +78,7 @@ public class AnswerXiaomi6Fragment extends BaseFragment implements AsyntaskFileI
             if (InterfaceCallUtil.checkUriContact(model.avatar)) {
                 ivAvatar.setImageURI(Uri.parse(model.avatar));
             } else {
-                InterfaceCallUtil.hanleAvatarFromGallery(getActivity(), AnswerXiaomi6Fragment.this, Uri.parse(model.avatar));
+                InterfaceCallUtil.hanleAvatarFromGallery(getActivity(), this, Uri.parse(model.avatar));
             }
         }
         // voice must not be null here. A value equal to the "none" string resource means no

@@ -143,7 +143,7 @@ public class MotoGXFragment extends BaseFragment implements AsyntaskFileImage.On
         ivCircleOutline = (AppCompatImageView) findViewById(R.id.ivCircleOutline);
         // Side of the square circle and animation views is screen width divided by RATIO_GOLD,
         // truncated to int. For example, a width of 1000 and a ratio of 2 give 500.
-        int widthBeautiful = (int) ((int) (StaticUtil.WITH / InterfaceCallUtil.RATIO_GOLD));
+        int widthBeautiful = (int) (StaticUtil.WITH / InterfaceCallUtil.RATIO_GOLD);
         ivCircleOutline.getLayoutParams().width = widthBeautiful;
         ivCircleOutline.getLayoutParams().height = widthBeautiful;
 

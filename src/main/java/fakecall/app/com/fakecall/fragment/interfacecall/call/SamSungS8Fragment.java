@@ -164,7 +164,6 @@ public class SamSungS8Fragment extends BaseFragment implements AsyntaskFileImage
                 ivArrowRight.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        ivArrowLeft.getViewTreeObserver();
         vtoCall.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
             @Override
